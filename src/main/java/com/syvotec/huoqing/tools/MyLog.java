@@ -1,0 +1,12 @@
+package com.syvotec.huoqing.tools;
+
+import android.util.Log;
+
+/**
+ * 日志输出
+ */
+public class MyLog {
+    public static void i(String tag, String msg) {
+        Log.i(tag, msg);
+    }
+}
