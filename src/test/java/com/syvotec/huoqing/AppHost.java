@@ -10,6 +10,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.syvotec.huoqing.Helper.LocalStorageHelper;
+import com.syvotec.huoqing.NetRequestGroup.Encryption.HttpAuthToken;
+import com.syvotec.huoqing.NetRequestGroup.NetRequest;
+import com.syvotec.huoqing.NetRequestGroup.NetworkTools;
+import com.syvotec.huoqing.NetRequestGroup.RequestInterface;
+import com.syvotec.stubserver.StubServer;
+
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -20,11 +28,74 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /** Test host: starts the app as Android does and reads what its screens show. */
 public class AppHost {
+
+    /** A key of the stub server's data file, and the token_url it hands out. */
+    public static final String KEY = "test-key";
+    public static final String TOKEN_URL = "https://api.app-server.example/";
+
+    /** The stub server, started once per class loader. */
+    public static StubServer server() {
+        return StubServer.start();
+    }
+
+    /** Runs the main looper until the condition holds (request threads answer meanwhile); fails after 15 s. */
+    public static void waitFor(String what, BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    public static android.content.SharedPreferences storage() {
+        return LocalStorageHelper.getStorage(RuntimeEnvironment.getApplication());
+    }
+
+    /** Stores the key and its token_url as the settings screen does after hasTokenKey. */
+    public static void bindKey() {
+        server();
+        storage().edit().putString("login_key", KEY).putString("token_url", TOKEN_URL)
+                .putBoolean("agreement_consent", true).commit();
+    }
+
+    /** Binds the key and logs in by password through the app's request code, storing the login as LoginHelper does. */
+    public static JSONObject login(String phone, String password) throws Exception {
+        bindKey();
+        JSONObject data = call("v1/Login/login", "phone", phone, "type", "1", "password", password, "code", "",
+                "token_key", KEY).getJSONObject("data");
+        storage().edit().putString("login_token", data.getString("token")).putString("user_id", data.getString("user_id"))
+                .putString("wxapp_id", data.getString("wxapp_id")).commit();
+        return data;
+    }
+
+    /** One signed call to the server (after token_url + "index.php/api/") through NetRequest; its JSON answer. */
+    public static JSONObject call(String path, String... keyValues) throws Exception {
+        String[] args = new String[keyValues.length / 2];
+        for (int i = 0; i < args.length; i++) args[i] = HttpAuthToken.getStringArg(keyValues[2 * i], keyValues[2 * i + 1]);
+        AtomicReference<JSONObject> answer = new AtomicReference<>();
+        NetRequest.encryptionRequest(LocalStorageHelper.getTokenUrl() + path, args, new RequestInterface() {
+            @Override
+            public void success(int code, java.io.InputStream body) {
+                answer.set(NetworkTools.streamToJson(body));
+            }
+
+            @Override
+            public void failed(int code) {
+                answer.set(new JSONObject());
+            }
+        });
+        waitFor(path, () -> answer.get() != null);
+        return answer.get();
+    }
 
     /** The launcher activity of the manifest, started by a MAIN/LAUNCHER intent. */
     public static Activity startLauncher() throws Exception {

@@ -22,6 +22,7 @@ public class AppStartTest {
 
     @Test
     public void launcherReachesLoginWithConsentDialog() throws Exception {
+        AppHost.server();
         Activity screen = AppHost.startLauncher();
         assertEquals(LoginMainActivity.class, screen.getClass());
         Dialog dialog = AppHost.showingDialog();
