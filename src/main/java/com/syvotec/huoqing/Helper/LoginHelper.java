@@ -243,6 +243,7 @@ public class LoginHelper {
     public static void ClearLogin_key(Context context){
         SharedPreferences localStorage = LocalStorageHelper.getStorage(context);
         SharedPreferences.Editor editor = localStorage.edit();
+        editor.remove("login_key");
         editor.apply();
     }
 
