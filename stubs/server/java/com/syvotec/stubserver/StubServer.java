@@ -107,6 +107,8 @@ public class StubServer {
     public synchronized String lastSmsCode(String phone) { return lastSms.get(phone); }
     public synchronized String pushToken(int userId) { return pushTokens.get(userId); }
     public synchronized void setVersionCode(int code) { data.getAsJsonObject("version").addProperty("version_code", code); }
+    /** Replaces one entry of the content (e.g. "message_types") and answers the one it held. */
+    public synchronized JsonElement swap(String key, JsonElement value) { JsonElement old = data.get(key); data.add(key, value); return old; }
     public String wssLink() { return "ws://127.0.0.1:" + data.get("ws_port").getAsInt(); }
 
     /** Sends a push_voice with a voice_url of this server to the user's long links; answers how many got it. */
