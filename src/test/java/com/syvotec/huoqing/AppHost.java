@@ -45,6 +45,13 @@ public class AppHost {
         return StubServer.start();
     }
 
+    private static final java.util.Set<Class<?>> freshFor = new java.util.HashSet<>();
+
+    /** The stub server, restarted with only its data file's content at the first call for each test class. */
+    public static StubServer freshServer(Class<?> testClass) throws InterruptedException {
+        return freshFor.add(testClass) ? StubServer.fresh() : server();
+    }
+
     /** Runs the main looper until the condition holds (request threads answer meanwhile); fails after 15 s. */
     public static void waitFor(String what, BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + 15000;
@@ -132,6 +139,20 @@ public class AppHost {
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), out);
         }
+    }
+
+    /** Wi-Fi on or off, as a device names its network (Robolectric's default network has no type name). */
+    public static void network(boolean on) {
+        android.net.NetworkInfo wifi = org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
+                android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED);
+        org.robolectric.util.ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+        shadowOf((android.net.ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(on ? wifi : null);
+    }
+
+    /** The text of the screen's TextView with this id. */
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** The dialog shown last, when it is still showing. */

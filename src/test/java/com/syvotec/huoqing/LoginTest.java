@@ -60,10 +60,10 @@ public class LoginTest {
         login.findViewById(R.id.smoothCheckBox).performClick();
         type(login, R.id.verificationEdit, "123456");
         login.findViewById(R.id.changeLoginTypeBtn).performClick();
-        assertEquals("", text(login, R.id.verificationEdit));
+        assertEquals("", AppHost.text(login, R.id.verificationEdit));
         assertEquals(View.GONE, login.findViewById(R.id.verificationGroup).getVisibility());
         assertEquals(View.VISIBLE, login.findViewById(R.id.pwdOutsideGroup).getVisibility());
-        assertEquals("验证码登录", text(login, R.id.changeLoginTypeBtn));
+        assertEquals("验证码登录", AppHost.text(login, R.id.changeLoginTypeBtn));
         ((EditText) login.findViewById(R.id.phoneEdit)).setText("13800000001");
         ((EditText) login.findViewById(R.id.pwdEdit)).setText("wrong");
         login.findViewById(R.id.actionBtn).performClick();
@@ -86,7 +86,7 @@ public class LoginTest {
         Activity login = start(LoginMainActivity.class, null);
         login.findViewById(R.id.loginSettingBtn).performClick();
         Activity setting = open(login, LoginSettingActivity.class);
-        assertEquals("", text(setting, R.id.token_key));
+        assertEquals("", AppHost.text(setting, R.id.token_key));
         setting.findViewById(R.id.ok_Key).performClick();
         shows(setting, "请输入密钥");
         type(setting, R.id.token_key, "no-such-key");
@@ -183,7 +183,7 @@ public class LoginTest {
     public void registerAndForgotPasswordModes() throws Exception {
         String phone = "13800000077";
         Activity register = start(LoginFunctionActivity.class, null);
-        assertEquals("注册账号", text(register, R.id.titleTV));
+        assertEquals("注册账号", AppHost.text(register, R.id.titleTV));
         type(register, R.id.phoneEdit, phone);
         smsCode(register);
         type(register, R.id.pwdEdit, "pass123");
@@ -201,7 +201,7 @@ public class LoginTest {
         login.findViewById(R.id.changeLoginTypeBtn).performClick();
         login.findViewById(R.id.forgetBtn).performClick();
         Activity forgot = open(login, LoginFunctionActivity.class);
-        assertEquals("忘记密码", text(forgot, R.id.titleTV));
+        assertEquals("忘记密码", AppHost.text(forgot, R.id.titleTV));
         type(forgot, R.id.phoneEdit, phone);
         smsCode(forgot);
         type(forgot, R.id.pwdEdit, "newpass1");
@@ -230,8 +230,8 @@ public class LoginTest {
         resp.code = "wx-auth-code";
         start(WXEntryActivity.class, null).onResp(resp);
         Activity bind = open(login, LoginFunctionActivity.class);
-        assertEquals("绑定手机号", text(bind, R.id.titleTV));
-        assertEquals("当前密钥为：" + AppHost.KEY, text(bind, R.id.tokenKeyTV));
+        assertEquals("绑定手机号", AppHost.text(bind, R.id.titleTV));
+        assertEquals("当前密钥为：" + AppHost.KEY, AppHost.text(bind, R.id.tokenKeyTV));
         assertEquals(View.GONE, bind.findViewById(R.id.pwdGroup).getVisibility());
         type(bind, R.id.phoneEdit, "13800000066");
         smsCode(bind);
@@ -267,8 +267,8 @@ public class LoginTest {
 
         setting.findViewById(R.id.changePwdBtn).performClick();
         Activity reset = open(setting, LoginFunctionActivity.class);
-        assertEquals("修改密码", text(reset, R.id.titleTV));
-        assertEquals("13800000001", text(reset, R.id.phoneEdit));
+        assertEquals("修改密码", AppHost.text(reset, R.id.titleTV));
+        assertEquals("13800000001", AppHost.text(reset, R.id.phoneEdit));
         assertFalse(reset.findViewById(R.id.phoneEdit).isFocusable());
         smsCode(reset);
         type(reset, R.id.pwdEdit, "123456");
@@ -316,14 +316,14 @@ public class LoginTest {
         AppHost.waitFor("key check", () -> AppHost.storage().getString("login_key", "").equals("demo-key"));
         idle(500);
         Activity login = back(setting, identity);
-        assertEquals("13800000002", text(login, R.id.phoneEdit));
+        assertEquals("13800000002", AppHost.text(login, R.id.phoneEdit));
         assertTrue(((SmoothCheckBox) login.findViewById(R.id.smoothCheckBox)).isChecked());
         assertEquals("", AppHost.storage().getString("login_token", ""));
 
         identity = identity(setting);
         identity.findViewById(R.id.addUser).performClick();
         AppHost.showingDialog().findViewById(R.id.btn_right).performClick();
-        assertEquals("", text(back(setting, identity), R.id.phoneEdit));
+        assertEquals("", AppHost.text(back(setting, identity), R.id.phoneEdit));
 
         identity = identity(setting);
         list = identity.findViewById(R.id.identityRecyclerView);
@@ -394,7 +394,7 @@ public class LoginTest {
     private static void smsCode(Activity screen) throws Exception {
         screen.findViewById(R.id.verificationBtn).performClick();
         toast("验证码已发送");
-        type(screen, R.id.verificationEdit, AppHost.server().lastSmsCode(text(screen, R.id.phoneEdit)));
+        type(screen, R.id.verificationEdit, AppHost.server().lastSmsCode(AppHost.text(screen, R.id.phoneEdit)));
     }
 
     private static void clickText(View view, String text) {
@@ -434,7 +434,4 @@ public class LoginTest {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 }

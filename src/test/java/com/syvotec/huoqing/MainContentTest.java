@@ -36,6 +36,7 @@ import com.syvotec.huoqing.adapter.HomePageAdapter;
 import com.scanz.scanz.zbar.ScanzCaptureActivity;
 
 import org.greenrobot.eventbus.EventBus;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -62,6 +63,11 @@ import static org.robolectric.Shadows.shadowOf;
 /** The main screen and its tabs (home, articles, app centre, news, mine), about and feedback, against the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class MainContentTest {
+
+    @Before
+    public void setUp() throws Exception {
+        AppHost.freshServer(MainContentTest.class);
+    }
 
     private static final String HOST = AppHost.TOKEN_URL;
 
@@ -213,9 +219,9 @@ public class MainContentTest {
         click(articles(main.findViewById(R.id.HomeviewPager), 0), "货擎新一代卖货系统上线");
         Intent intent = started(HomeItemMoreActivity.class);
         Activity article = article(intent);
-        assertEquals("货擎新一代卖货系统上线", text(article, R.id.article_title));
-        assertEquals("货擎新一代卖货系统  2024-05-20 09:00:00", text(article, R.id.show_views));
-        assertTrue(text(article, R.id.article_content).contains("货擎新一代卖货系统今日上线。"));
+        assertEquals("货擎新一代卖货系统上线", AppHost.text(article, R.id.article_title));
+        assertEquals("货擎新一代卖货系统  2024-05-20 09:00:00", AppHost.text(article, R.id.show_views));
+        assertTrue(AppHost.text(article, R.id.article_content).contains("货擎新一代卖货系统今日上线。"));
         // the placeholder is twice as wide as high; the server's picture is square
         Spanned content = (Spanned) ((TextView) article.findViewById(R.id.article_content)).getText();
         ImageSpan image = content.getSpans(0, content.length(), ImageSpan.class)[0];
@@ -270,7 +276,7 @@ public class MainContentTest {
         assertEquals(Arrays.asList("1", "2024-05-20 10:02:00", "客服消息", "在应用中心打开商品管理即可。"), AppHost.texts(list.getChildAt(0)));
         assertEquals(Arrays.asList("2", "2024-05-20 18:00:00", "系统通知", "今晚 23:00 起系统升级一小时"), AppHost.texts(list.getChildAt(1)));
         assertEquals(View.VISIBLE, main.findViewById(R.id.msgPointView).getVisibility());
-        assertEquals("1", text(main, R.id.isreadText));
+        assertEquals("1", AppHost.text(main, R.id.isreadText));
         assertEquals(View.GONE, news.findViewById(R.id.hasBody).getVisibility());
 
         // page 2 is empty: the page number steps back to 1
@@ -281,9 +287,9 @@ public class MainContentTest {
 
         click(list.getChildAt(1), "系统通知");
         Activity push = article(started(HomeItemMoreActivity.class));
-        assertEquals("系统通知", text(push, R.id.article_title));
-        assertEquals("货擎新一代卖货系统  2024-05-20 18:00:00", text(push, R.id.show_views));
-        assertEquals("今晚 23:00 至 24:00 系统升级，期间暂停下单。", text(push, R.id.article_content).trim());
+        assertEquals("系统通知", AppHost.text(push, R.id.article_title));
+        assertEquals("货擎新一代卖货系统  2024-05-20 18:00:00", AppHost.text(push, R.id.show_views));
+        assertEquals("今晚 23:00 至 24:00 系统升级，期间暂停下单。", AppHost.text(push, R.id.article_content).trim());
         assertEquals(View.GONE, push.findViewById(R.id.bottomGroup).getVisibility());
 
         // the push is read now: pulling down shows one unread system notice
@@ -317,7 +323,7 @@ public class MainContentTest {
     public void mineShowsUserAvatarViewerAndBasicSettings() throws Exception {
         MainActivity main = main();
         main.findViewById(R.id.mine).performClick();
-        assertEquals("张三", text(main, R.id.nickName));
+        assertEquals("张三", AppHost.text(main, R.id.nickName));
         ImageView avatar = main.findViewById(R.id.avatarUrl);
         AppHost.waitFor("the avatar", () -> avatar.getDrawable() != null);
         avatar.performClick();
@@ -339,11 +345,11 @@ public class MainContentTest {
         MainActivity main = main();
         AppHost.showingDialog().dismiss();
         Activity about = fromSettings(main, R.id.aboutBtn, AboutActivity.class);
-        assertEquals("当前版本：1.0.0", text(about, R.id.currentVersionTV));
+        assertEquals("当前版本：1.0.0", AppHost.text(about, R.id.currentVersionTV));
         about.findViewById(R.id.aboutBtn).performClick();
         Activity more = Robolectric.buildActivity(AboutMoreActivity.class, started(AboutMoreActivity.class)).setup().get();
-        assertEquals("关于我们", text(more, R.id.ViewText));
-        assertEquals("货擎：新一代卖货系统，帮商家开店、卖货、收款。", text(more, R.id.content).trim());
+        assertEquals("关于我们", AppHost.text(more, R.id.ViewText));
+        assertEquals("货擎：新一代卖货系统，帮商家开店、卖货、收款。", AppHost.text(more, R.id.content).trim());
 
         about.findViewById(R.id.Update).performClick();
         AppHost.waitFor("the update dialog", () -> AppHost.showingDialog() != null);
@@ -374,9 +380,9 @@ public class MainContentTest {
     public void newsMoreAndDetailedOpenByIntent() throws Exception {
         AppHost.login("13800000001", "123456");
         Activity more = Robolectric.buildActivity(NewsMoreActivity.class, new Intent().putExtra("message_id", "3")).setup().get();
-        AppHost.waitFor("the message", () -> text(more, R.id.title).equals("您有一笔新订单"));
-        assertEquals("订单 20240519001 待发货", text(more, R.id.desc));
-        assertEquals("2024-05-19 12:30:00", text(more, R.id.create_time));
+        AppHost.waitFor("the message", () -> AppHost.text(more, R.id.title).equals("您有一笔新订单"));
+        assertEquals("订单 20240519001 待发货", AppHost.text(more, R.id.desc));
+        assertEquals("2024-05-19 12:30:00", AppHost.text(more, R.id.create_time));
         AppHost.waitFor("the message's picture", () -> hasImage(more.findViewById(R.id.file_path)));
         Activity detailed = Robolectric.buildActivity(DetailedActivity.class).setup().get();
         assertEquals(Arrays.asList("详情", "暂无详细内容"), AppHost.texts(detailed.findViewById(android.R.id.content)));
@@ -411,7 +417,7 @@ public class MainContentTest {
 
     private static Activity article(Intent intent) throws Exception {
         Activity article = Robolectric.buildActivity(HomeItemMoreActivity.class, intent).setup().get();
-        AppHost.waitFor("the article", () -> text(article, R.id.article_content).length() > 0);
+        AppHost.waitFor("the article", () -> AppHost.text(article, R.id.article_content).length() > 0);
         return article;
     }
 
@@ -444,9 +450,6 @@ public class MainContentTest {
         return ((HomePageAdapter) pages.getAdapter()).getItem(page).getView().findViewById(R.id.homeViewRecyclerView);
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 
     /** Clicks the nearest view with a click listener holding the text. */
     private static void click(View root, String text) {

@@ -8,7 +8,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -42,9 +41,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.util.DataSource;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.net.URI;
@@ -71,8 +68,8 @@ public class MessagingTest {
     private WebSocketClient kefu;
 
     @Before
-    public void setUp() {
-        server = AppHost.server();
+    public void setUp() throws Exception {
+        server = AppHost.freshServer(MessagingTest.class);
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.ACCESS_WIFI_STATE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -182,7 +179,7 @@ public class MessagingTest {
         ((EditText) login.findViewById(R.id.pwdEdit)).setText("123456");
         login.findViewById(R.id.actionBtn).performClick();
         AppHost.waitFor("the push token on the server", () -> pushToken() != null && pushToken().equals(server.pushToken(1)));
-        assertFalse(AppHost.storage().getBoolean("needSendPushToken", true));
+        AppHost.waitFor("the flag cleared on code 1", () -> !AppHost.storage().getBoolean("needSendPushToken", true));
         // LoginHelper.AppLoginSuccessAction also asked for the OAID
         AppHost.waitFor("the oaid", () -> ApplicationUtils.getOaid().equals(
                 Md5Utils.md5(app.getSharedPreferences("mdid", 0).getString("oaid", "-"))));
@@ -277,10 +274,7 @@ public class MessagingTest {
 
     /** Wi-Fi on or off, told by the system's connectivity broadcast. */
     private void network(boolean on) {
-        // Robolectric's network has no type name; a device's says WIFI or MOBILE
-        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(on ? wifi : null);
+        AppHost.network(on);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         ShadowLooper.idleMainLooper();
     }

@@ -8,8 +8,6 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.ExifInterface;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.KeyEvent;
@@ -37,10 +35,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -167,7 +163,7 @@ public class WebTest {
         AppHost.login("13800000001", "123456");
         File photo = photo();
         WebActivity web = open(SHOP, "商城");
-        onWifi();
+        AppHost.network(true);
         js(web, "getPic");
         answerPermissions(web, true);
         pick(web);
@@ -193,12 +189,12 @@ public class WebTest {
         AppHost.login("13800000001", "123456");
         photo();
         WebActivity web = open(SHOP, "商城");
-        shadowOf((ConnectivityManager) web.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        AppHost.network(false);
         js(web, "getPic");
         assertEquals(web.getString(R.string.normal_not_net_txt), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(web).getNextStartedActivity());
 
-        onWifi();
+        AppHost.network(true);
         js(web, "getPic");
         answerPermissions(web, false);
         assertEquals("需要相机和相册权限，请在系统设置中开启", ShadowToast.getTextOfLatestToast());
@@ -249,15 +245,6 @@ public class WebTest {
             assertEquals(expect[flag], otherPage(other).getLastLoadedUrl());
             if (flag < 2) assertTrue(asset(expect[flag].substring(22)).contains(titles[flag]));
         }
-    }
-
-    /** On Wi-Fi, as a device names its network (Robolectric's default network has no type name). */
-    private static void onWifi() {
-        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
-                NetworkInfo.State.CONNECTED);
-        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
-        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
-                .setActiveNetworkInfo(wifi);
     }
 
     private static WebActivity open(String url, String name) {

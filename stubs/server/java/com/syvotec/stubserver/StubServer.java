@@ -86,6 +86,13 @@ public class StubServer {
         }
     }
 
+    /** Stops the running copy and starts one with the data file's content alone (for a test class that reads it). */
+    public static synchronized StubServer fresh() throws InterruptedException {
+        stop();
+        instance = null;
+        return start();
+    }
+
     public static synchronized void stop() throws InterruptedException {
         if (instance != null && instance.holder != null) { instance.holder.interrupt(); instance.holder.join(10000); }
     }
