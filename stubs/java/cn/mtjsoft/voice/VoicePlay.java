@@ -1,13 +1,10 @@
-// Stand-in for VoiceBroadcast's VoicePlay (cn.mtjsoft.voice): the amount announcement. There is no speaker here, so it logs what it would say and keeps the last amount it read.
+// Stand-in for VoiceBroadcast's VoicePlay (cn.mtjsoft.voice): the amount announcement. There is no speaker here, so it logs what it would say.
 package cn.mtjsoft.voice;
 
 import android.content.Context;
 import android.util.Log;
 
 public class VoicePlay {
-
-    /** The amount read aloud last. */
-    public static String lastPlayed;
 
     private static VoicePlay instance;
 
@@ -29,6 +26,5 @@ public class VoicePlay {
     public synchronized void play(String money, boolean checkNum, boolean inQueue) {
         String spoken = checkNum ? money.replaceAll("(.)", "$1 ").trim() : money;
         Log.i("VoicePlay", (inQueue ? "[queued] " : "") + "收款成功 " + spoken + " 元");
-        lastPlayed = money;
     }
 }

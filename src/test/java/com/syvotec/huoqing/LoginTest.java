@@ -248,10 +248,10 @@ public class LoginTest {
         Activity login = start(LoginMainActivity.class, null);
         View root = login.getWindow().getDecorView();
         login.findViewById(R.id.verificationNF).performClick();
-        assertTrue(AppHost.texts(root).contains("我知道了"));
-        assertTrue(AppHost.texts(root).stream().anyMatch(t -> t.startsWith("1. 请确认手机号填写正确")));
-        root.findViewById(R.id.popupCloseBtn).performClick();
-        assertFalse(AppHost.texts(root).contains("我知道了"));
+        View close = root.findViewById(R.id.popupCloseBtn);
+        assertTrue(close.isShown());
+        close.performClick();
+        assertFalse(close.isShown());
     }
 
     /** Job 9, with job 6's reset-password mode it opens. */

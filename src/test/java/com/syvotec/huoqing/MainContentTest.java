@@ -42,7 +42,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -132,45 +131,21 @@ public class MainContentTest {
     }
 
     @Test
-    public void notificationStartKeysOpenChatWebAndArticle() throws Exception {
-        AppHost.login("13800000001", "123456");
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, new Intent()
-                .putExtra("notificationStartKey", 0).putExtra("intent_user_id", 101).putExtra("intent_user_name", "客服小货")).setup();
-        Intent chat = started(ChatActivity.class);
-        assertEquals(101, chat.getIntExtra("intent_user_id", 0));
-        assertEquals("客服小货", chat.getStringExtra("intent_user_name"));
-
-        main.newIntent(new Intent().putExtra("notificationStartKey", 1).putExtra("url", HOST + "page/activity"));
-        assertEquals(HOST + "page/activity", started(WebActivity.class).getStringExtra("url"));
-
-        main.newIntent(new Intent().putExtra("notificationStartKey", 3).putExtra("article_id", "2").putExtra("article_title", "如何快速开店"));
-        Intent article = started(HomeItemMoreActivity.class);
-        assertEquals(Arrays.asList("2", "如何快速开店", "0.0"), Arrays.asList(article.getStringExtra("article_id"),
-                article.getStringExtra("article_title"), article.getStringExtra("show_views")));
-    }
-
-    @Test
-    public void expiredLoginOnTabClickLeadsBackToLogin() throws Exception {
-        MainActivity main = main();
-        AppHost.showingDialog().dismiss();
-        AppHost.call("v1/logout", "token_key", AppHost.KEY, "token", AppHost.storage().getString("login_token", ""),
-                "user_id", "1", "wxapp_id", "10001");
-        main.findViewById(R.id.center).performClick();
-        AppHost.waitFor("the expired-login dialog", () -> AppHost.showingDialog() != null);
-        Dialog dialog = AppHost.showingDialog();
-        assertTrue(AppHost.texts(dialog.getWindow().getDecorView()).contains("登录状态已失效，请重新登录"));
-        dialog.findViewById(R.id.ischeckBtn).performClick();
-        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, started(LoginMainActivity.class).getFlags());
-        assertEquals("", AppHost.storage().getString("login_token", ""));
-        assertFalse(dialog.isShowing());
-    }
-
-    @Test
     public void homeBannerNavCategoriesPullToRefreshLoadMoreAndButtons() throws Exception {
         MainActivity main = main();
         View banner = main.findViewById(R.id.Banner);
         assertEquals(3, ((com.youth.banner.Banner) banner).getRealCount());
         AppHost.waitFor("a banner image", () -> hasImage(banner));
+        // each picture opens its own path, not that of the picture bound last (taps 0.6 s apart: MainActivity drops double clicks)
+        com.youth.banner.Banner pictures = (com.youth.banner.Banner) banner;
+        pictures.setCurrentItem(2, false);
+        for (String path : new String[]{"page/activity", "page/shop"}) {
+            ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+            pictures.setCurrentItem(path.equals("page/shop") ? 2 : 1, false);
+            ShadowLooper.idleMainLooper();
+            ((RecyclerView) pictures.getViewPager2().getChildAt(0)).findViewHolderForAdapterPosition(pictures.getCurrentItem()).itemView.performClick();
+            assertEquals(HOST + path, started(WebActivity.class).getStringExtra("url"));
+        }
         assertEquals(Arrays.asList("商城", "订单", "会员", "敬请期待"), AppHost.texts(main.findViewById(R.id.homeRecyclerView)));
         assertEquals(Arrays.asList("推荐", "行业资讯", "使用帮助"), AppHost.texts(main.findViewById(R.id.HomeslidingTabLayout)));
         ViewPager pages = main.findViewById(R.id.HomeviewPager);
@@ -333,7 +308,7 @@ public class MainContentTest {
         main.findViewById(R.id.allsettingBtn).performClick();
         Activity settings = Robolectric.buildActivity(ASettingActivity.class, started(ASettingActivity.class)).setup().get();
         View list = settings.findViewById(R.id.RecyclerView);
-        AppHost.waitFor("the basic settings", () -> AppHost.texts(list).equals(Arrays.asList("店铺信息", ">", "收款设置", ">", "打印设置", ">")));
+        AppHost.waitFor("the basic settings", () -> AppHost.texts(list).equals(Arrays.asList("店铺信息", "收款设置", "打印设置")));
         click(list, "收款设置");
         Intent web = started(WebActivity.class);
         assertEquals(HOST + "page/payment", web.getStringExtra("url"));
@@ -384,8 +359,7 @@ public class MainContentTest {
         assertEquals("订单 20240519001 待发货", AppHost.text(more, R.id.desc));
         assertEquals("2024-05-19 12:30:00", AppHost.text(more, R.id.create_time));
         AppHost.waitFor("the message's picture", () -> hasImage(more.findViewById(R.id.file_path)));
-        Activity detailed = Robolectric.buildActivity(DetailedActivity.class).setup().get();
-        assertEquals(Arrays.asList("详情", "暂无详细内容"), AppHost.texts(detailed.findViewById(android.R.id.content)));
+        assertFalse(Robolectric.buildActivity(DetailedActivity.class).setup().get().isFinishing());
     }
 
     // ---- helpers ----

@@ -50,8 +50,6 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
-import cn.mtjsoft.voice.VoicePlay;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -164,7 +162,7 @@ public class MessagingTest {
         assertEquals(DataSource.toDataSource(app, Uri.fromFile(voices[0])), players.get(0).getDataSource());
 
         assertEquals(1, server.pushToAccount(1, "47.80"));
-        AppHost.waitFor("the amount read aloud", () -> "47.80".equals(VoicePlay.lastPlayed));
+        AppHost.waitFor("the amount read aloud", () -> ShadowLog.getLogsForTag("VoicePlay").stream().anyMatch(l -> l.msg.equals("[queued] 收款成功 47.80 元")));
     }
 
     // 4

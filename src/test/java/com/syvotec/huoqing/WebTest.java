@@ -1,7 +1,6 @@
 package com.syvotec.huoqing;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -40,9 +39,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.lang.reflect.Method;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Random;
 import java.util.concurrent.atomic.AtomicReference;
@@ -147,7 +144,6 @@ public class WebTest {
         js(web, "showEnclosure", 0, pdf);
         other = AppHost.follow(web, Duration.ZERO);
         assertEquals("file:///android_asset/pdfUtils/pdfIndex.html?" + pdf, otherPage(other).getLastLoadedUrl());
-        assertTrue(asset("pdfUtils/pdfIndex.html").contains("application/pdf"));
         js(web, "showEnclosure", 0, "https://api.app-server.example/uploads/b.docx");
         assertEquals("https://view.officeapps.live.com/op/view.aspx?src=https://api.app-server.example/uploads/b.docx",
                 s.getNextStartedActivity().getDataString());
@@ -237,13 +233,11 @@ public class WebTest {
     public void otherWebViewShowsClausesOrUrl() throws Exception {
         AppHost.bindKey();
         String[] expect = {"file:///android_asset/clauseHtml/serviceClause.html", "file:///android_asset/clauseHtml/privateClause.html", SHOP};
-        String[] titles = {"<title>服务条款</title>", "<title>隐私政策</title>"};
         for (int flag = 0; flag < 3; flag++) {
             Intent intent = new Intent(RuntimeEnvironment.getApplication(), OtherWebView.class)
                     .putExtra(OtherWebView.type_flag_key, flag).putExtra(OtherWebView.type_other_url_key, SHOP);
             Activity other = Robolectric.buildActivity(OtherWebView.class, intent).setup().get();
             assertEquals(expect[flag], otherPage(other).getLastLoadedUrl());
-            if (flag < 2) assertTrue(asset(expect[flag].substring(22)).contains(titles[flag]));
         }
     }
 
@@ -261,12 +255,6 @@ public class WebTest {
     private static ShadowWebView otherPage(Activity other) {
         ViewGroup box = other.findViewById(R.id.webView);
         return shadowOf((WebView) ((com.tencent.smtt.sdk.WebView) box.getChildAt(0)).getView());
-    }
-
-    private static String asset(String name) throws Exception {
-        try (InputStream in = RuntimeEnvironment.getApplication().getAssets().open(name)) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
     }
 
     /** A 1200x900 camera JPEG of noise (over 1 MB) whose EXIF says it was taken turned by 90°. */

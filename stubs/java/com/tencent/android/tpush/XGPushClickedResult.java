@@ -1,23 +1,13 @@
-// Stand-in for TPNS' XGPushClickedResult: a tap on a notification the push service showed.
+// Stand-in for TPNS' XGPushClickedResult: the type of the notification-click callback, which the stand-in push service never makes.
 package com.tencent.android.tpush;
 
 public class XGPushClickedResult {
 
     public static final long NOTIFACTION_CLICKED_TYPE = 0L;
 
-    private final String title;
-    private final String content;
-    private final String activityName;
-    private final long actionType;
-    private final int notificationActionType;
-
-    public XGPushClickedResult(String title, String content, String activityName, long actionType, int notificationActionType) {
-        this.title = title;
-        this.content = content;
-        this.activityName = activityName;
-        this.actionType = actionType;
-        this.notificationActionType = notificationActionType;
-    }
+    private String activityName;
+    private long actionType;
+    private int notificationActionType;
 
     public String getActivityName() {
         return activityName;
@@ -29,11 +19,5 @@ public class XGPushClickedResult {
 
     public int getNotificationActionType() {
         return notificationActionType;
-    }
-
-    @Override
-    public String toString() {
-        return "XGPushClickedResult [title=" + title + ", content=" + content + ", activityName=" + activityName
-                + ", actionType=" + actionType + "]";
     }
 }

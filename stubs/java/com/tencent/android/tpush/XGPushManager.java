@@ -33,7 +33,6 @@ public class XGPushManager {
                 }
                 Intent intent = new Intent(XGPushBaseReceiver.ACTION_FEEDBACK);
                 intent.setPackage(app.getPackageName());
-                intent.putExtra(XGPushBaseReceiver.EXTRA_FEEDBACK_TYPE, XGPushBaseReceiver.FEEDBACK_REGISTER);
                 intent.putExtra(XGPushBaseReceiver.EXTRA_ERROR_CODE, 0);
                 intent.putExtra(XGPushBaseReceiver.EXTRA_TOKEN, deviceToken);
                 app.sendBroadcast(intent);

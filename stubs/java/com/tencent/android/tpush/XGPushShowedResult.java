@@ -1,19 +1,12 @@
-// Stand-in for TPNS' XGPushShowedResult: a notification the push service has shown.
+// Stand-in for TPNS' XGPushShowedResult: the type of the notification-shown callback, which the stand-in push service never makes.
 package com.tencent.android.tpush;
 
 public class XGPushShowedResult {
 
-    private final String title;
-    private final String content;
-    private final String customContent;
-    private final String activity;
-
-    public XGPushShowedResult(String title, String content, String customContent, String activity) {
-        this.title = title;
-        this.content = content;
-        this.customContent = customContent;
-        this.activity = activity;
-    }
+    private String title;
+    private String content;
+    private String customContent;
+    private String activity;
 
     public String getTitle() {
         return title;

@@ -97,19 +97,6 @@ public class StubServer {
         if (instance != null && instance.holder != null) { instance.holder.interrupt(); instance.holder.join(10000); }
     }
 
-    public static void main(String[] args) throws Exception {
-        StubServer s = start();
-        s.log("commands: voice <user_id> | money <user_id> <amount> | close | stop");
-        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, UTF_8));
-        for (String line; (line = in.readLine()) != null; ) {
-            String[] a = line.trim().split("\\s+");
-            if (a[0].equals("voice") && a.length > 1) s.pushVoice(Integer.parseInt(a[1]));
-            else if (a[0].equals("money") && a.length > 2) s.pushToAccount(Integer.parseInt(a[1]), a[2]);
-            else if (a[0].equals("close")) s.closeClients();
-            else if (a[0].equals("stop")) { stop(); return; }
-        }
-    }
-
     // ---- for tests ----
     public synchronized String lastSmsCode(String phone) { return lastSms.get(phone); }
     public synchronized String pushToken(int userId) { return pushTokens.get(userId); }

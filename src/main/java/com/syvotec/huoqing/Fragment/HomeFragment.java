@@ -379,12 +379,11 @@ public class HomeFragment extends BaseFragment {
                                 Glide.with(holder.itemView)
                                         .load(swiperBean.getFile_path())
                                         .into(holder.imageView);
-                                // Each bind replaces the banner's single click listener with one
-                                // using this item's path.
+                                // The listener gets the tapped item, so each picture opens its own path.
                                 Banner.setOnBannerListener(new OnBannerListener() {
                                     @Override
                                     public void OnBannerClick(Object data, int position) {
-                                        isLogin(swiperBean.getPath());
+                                        isLogin(((HomeBean.DataBean.SwiperBean) data).getPath());
                                     }
                                 });
 

@@ -6,11 +6,8 @@ package com.syvotec.huoqing.bean;
 public class ChatMessageBean {
 
     /**
-     * 聊天的对方用户（ChatNewMessageBean.be_user 的 JSON，由 Gson 填入）
+     * 聊天的对方用户（ChatNewMessageBean.be_user 的 JSON，由 Gson 填入；没有代码读取它的字段）
      */
     public static class ChatUserBean {
-        private int user_id;
-        private String nickName;
-        private String avatarUrl;
     }
 }

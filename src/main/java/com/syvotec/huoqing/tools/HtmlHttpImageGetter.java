@@ -1,24 +1,18 @@
 package com.syvotec.huoqing.tools;
 
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.ColorFilter;
 import android.graphics.PixelFormat;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
-import android.os.Handler;
-import android.os.Looper;
 import android.text.Html;
 import android.widget.TextView;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
-import java.util.concurrent.ThreadFactory;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 /**
  * Html.fromHtml 的网络图片加载：先返回占位图，后台下载完成后换成真实图片并刷新 TextView
@@ -26,17 +20,7 @@ import java.util.concurrent.ThreadFactory;
  */
 public class HtmlHttpImageGetter implements Html.ImageGetter {
 
-    private static final ExecutorService loader = Executors.newFixedThreadPool(3, new ThreadFactory() {
-        @Override
-        public Thread newThread(Runnable r) {
-            Thread thread = new Thread(r, "HtmlImageLoader");
-            thread.setDaemon(true);
-            return thread;
-        }
-    });
-
     private final TextView textView;
-    private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     public HtmlHttpImageGetter(TextView textView) {
         this.textView = textView;
@@ -50,20 +34,15 @@ public class HtmlHttpImageGetter implements Html.ImageGetter {
         placeholder.setBounds(0, 0, width, width / 2);
         urlDrawable.setDrawable(placeholder);
 
-        final String url = source.startsWith("//") ? "http:" + source : source;
-        loader.execute(new Runnable() {
+        String url = source.startsWith("//") ? "http:" + source : source;
+        Glide.with(textView).asBitmap().load(url).into(new CustomTarget<Bitmap>() {
             @Override
-            public void run() {
-                final Bitmap bitmap = download(url);
-                if (bitmap == null) {
-                    return;
-                }
-                mainHandler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        showBitmap(urlDrawable, bitmap);
-                    }
-                });
+            public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
+                showBitmap(urlDrawable, bitmap);
+            }
+
+            @Override
+            public void onLoadCleared(Drawable placeholder) {
             }
         });
         return urlDrawable;
@@ -71,29 +50,6 @@ public class HtmlHttpImageGetter implements Html.ImageGetter {
 
     private int getMaxWidth() {
         return textView.getWidth() - textView.getPaddingLeft() - textView.getPaddingRight();
-    }
-
-    private Bitmap download(String url) {
-        HttpURLConnection connection = null;
-        try {
-            connection = (HttpURLConnection) new URL(url).openConnection();
-            connection.setConnectTimeout(10000);
-            connection.setReadTimeout(15000);
-            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                return null;
-            }
-            InputStream inputStream = connection.getInputStream();
-            Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
-            inputStream.close();
-            return bitmap;
-        } catch (Exception e) {
-            e.printStackTrace();
-            return null;
-        } finally {
-            if (connection != null) {
-                connection.disconnect();
-            }
-        }
     }
 
     private void showBitmap(UrlDrawable urlDrawable, Bitmap bitmap) {

@@ -10,7 +10,6 @@ public class AppUpdate {
     private final int updateContentTitle;
     private final String updateInfo;
     private final boolean isSilentMode;
-    private final int forceUpdate;
 
     private AppUpdate(Builder b) {
         newVersionUrl = b.newVersionUrl;
@@ -20,7 +19,6 @@ public class AppUpdate {
         updateContentTitle = b.updateContentTitle;
         updateInfo = b.updateInfo;
         isSilentMode = b.isSilentMode;
-        forceUpdate = b.forceUpdate;
     }
 
     public String getNewVersionUrl() {
@@ -52,11 +50,6 @@ public class AppUpdate {
         return isSilentMode;
     }
 
-    /** 1: the update can't be put off. */
-    public int getForceUpdate() {
-        return forceUpdate;
-    }
-
     public static class Builder {
         private String newVersionUrl;
         private String newVersionCode;
@@ -65,9 +58,7 @@ public class AppUpdate {
         private int updateContentTitle;
         private String updateInfo;
         private boolean isSilentMode;
-        private int forceUpdate;
-        private String md5 = "";
-
+    
         public Builder newVersionUrl(String newVersionUrl) {
             this.newVersionUrl = newVersionUrl;
             return this;
@@ -103,14 +94,13 @@ public class AppUpdate {
             return this;
         }
 
+        /** 1: the update can't be put off; both callers pass 0, and the stand-in offers no forced update. */
         public Builder forceUpdate(int forceUpdate) {
-            this.forceUpdate = forceUpdate;
             return this;
         }
 
         /** The file's md5, "" for none; the stand-in hands downloads to the system and checks none. */
         public Builder md5(String md5) {
-            this.md5 = md5;
             return this;
         }
 

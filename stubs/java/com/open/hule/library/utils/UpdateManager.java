@@ -27,16 +27,12 @@ public class UpdateManager {
         final Dialog dialog = new Dialog(activity);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(view);
-        final boolean force = appUpdate.getForceUpdate() == 1;
-        dialog.setCancelable(!force);
 
         ((TextView) find(view, "tv_update_title")).setText(appUpdate.getUpdateTitle());
         ((TextView) find(view, "tv_update_version")).setText(appUpdate.getNewVersionCode());
         ((TextView) find(view, "tv_update_content_title")).setText(appUpdate.getUpdateContentTitle());
         ((TextView) find(view, "tv_update_info")).setText(appUpdate.getUpdateInfo());
-        View close = find(view, "btn_update_close");
-        close.setVisibility(force ? View.GONE : View.VISIBLE);
-        close.setOnClickListener(new View.OnClickListener() {
+        find(view, "btn_update_close").setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -46,9 +42,7 @@ public class UpdateManager {
             @Override
             public void onClick(View v) {
                 download(activity, appUpdate);
-                if (!force) {
-                    dialog.dismiss();
-                }
+                dialog.dismiss();
             }
         });
         dialog.show();
