@@ -377,7 +377,9 @@ public class LoginFunctionActivity extends Activity implements View.OnClickListe
             @Override
             public void success(int flag, InputStream stream) {
                 JSONObject getObject = NetworkTools.streamToJson(stream);
-                Log.i(getCallingPackage(),"获取到的参数(手机注册)："+"---  "+ getObject.toString());
+                if(getObject == null) return;
+                // The reply carries the session token, so only its message is logged.
+                Log.i(getCallingPackage(),"获取到的参数(手机注册)："+"---  "+ getObject.optString("msg"));
                 try {
                     String code = getObject.getString("code");
                     // The code is compared as text. org.json's getString also returns a numeric 1
@@ -436,6 +438,7 @@ public class LoginFunctionActivity extends Activity implements View.OnClickListe
                 // throws.
                 mHandler.sendEmptyMessage(handle_closeSVP_flag);
                 JSONObject getObject = NetworkTools.streamToJson(stream);
+                if(getObject == null) return;
                 Log.i(getCallingPackage(),"获取到的参数(忘记密码)："+"---  "+ getObject.toString());
                 try {
                     // The server message is toasted whether or not the code is "1", so success
@@ -475,7 +478,9 @@ public class LoginFunctionActivity extends Activity implements View.OnClickListe
             public void success(int flag, InputStream stream) {
                 mHandler.sendEmptyMessage(handle_closeSVP_flag);
                 JSONObject getObject = NetworkTools.streamToJson(stream);
-                Log.i("LoginFuncActivity","获取到的参数(绑定手机号)："+"---  "+ getObject.toString());
+                if(getObject == null) return;
+                // The reply carries the session token, so only its message is logged.
+                Log.i("LoginFuncActivity","获取到的参数(绑定手机号)："+"---  "+ getObject.optString("msg"));
                 try {
                     String msgStr = getObject.getString("msg");
                     ToastUtils.sendMsg(mHandler,handle_show_toast_flag,msgStr);
@@ -517,10 +522,9 @@ public class LoginFunctionActivity extends Activity implements View.OnClickListe
             @Override
             public void success(int flag, InputStream stream) {
                 JSONObject getObject =  NetworkTools.streamToJson(stream);
-                // This null check guards only the log line. A null object still reaches getString
-                // below.
-                if(getObject != null)
-                    Log.i(getCallingPackage(),"获取到的参数(发送验证码)："+"---  "+ getObject.toString());
+                // A reply that is not a JSON object shows nothing.
+                if(getObject == null) return;
+                Log.i(getCallingPackage(),"获取到的参数(发送验证码)："+"---  "+ getObject.toString());
                 try {
                     String msgStr = getObject.getString("msg");
                     ToastUtils.sendMsg(mHandler,handle_show_toast_flag,msgStr);
@@ -564,7 +568,8 @@ public class LoginFunctionActivity extends Activity implements View.OnClickListe
                 this.finish();
                 break;
             case R.id.phoneCleanBtn:
-                phoneEdit.setText("");
+                // A number passed in is locked and stays.
+                if (phoneEdit.isFocusable()) phoneEdit.setText("");
                 break;
             case R.id.verificationBtn:
                 checkVerfication();

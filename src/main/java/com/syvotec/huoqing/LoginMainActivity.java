@@ -367,9 +367,8 @@ public class LoginMainActivity extends Activity implements View.OnClickListener,
             @Override
             public void success(int code, InputStream stream) {
                 JSONObject jb = NetworkTools.streamToJson(stream);
-                if (jb != null) {
-                    Log.i(getCallingPackage(), "获取到的参数(发送验证码)：---  " + jb.toString());
-                }
+                if (jb == null) return;
+                Log.i(getCallingPackage(), "获取到的参数(发送验证码)：---  " + jb.toString());
                 try {
                     // Toasts go through mHandler because this callback may run off the UI thread.
                     ToastUtils.sendMsg(mHandler, handle_show_toast_flag, jb.getString("msg"));
@@ -429,8 +428,10 @@ public class LoginMainActivity extends Activity implements View.OnClickListener,
                 // that then fail JSON parsing.
                 mHandler.sendEmptyMessage(handle_closeSVP_flag);
                 JSONObject jb = NetworkTools.streamToJson(stream);
-                System.out.println("登录请求：" + jb.toString());
-                Log.i(getCallingPackage(), "(登录请求)：---  " + jb.toString());
+                if (jb == null) return;
+                // The reply carries the session token, so only its code and message are logged.
+                System.out.println("登录请求：" + jb.optString("code"));
+                Log.i(getCallingPackage(), "(登录请求)：---  " + jb.optString("msg"));
                 Log.i(getCallingPackage(), "(登录请求)：---  phone" + phoneVal);
                 Log.i(getCallingPackage(), "(登录请求)：--- type " + loginType);
                 Log.i(getCallingPackage(), "(登录请求)：---  pwd" + "******");

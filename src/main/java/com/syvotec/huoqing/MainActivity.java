@@ -613,6 +613,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     @Override
                     public void success(int backCode, InputStream inputStream) {
                         JSONObject result = NetworkTools.streamToJson(inputStream);
+                        if (result == null) return;
                         String abc = result.toString();
                         System.out.println("获取登录状态成功" + abc);
                         runOnUiThread(new Runnable() {

@@ -15,6 +15,9 @@ import com.syvotec.huoqing.tools.StatusController;
  */
 public class WellcomeActivity extends Activity {
 
+    // Holds the delayed start, so leaving the splash early cancels it.
+    private final Handler handler = new Handler();
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -30,7 +33,7 @@ public class WellcomeActivity extends Activity {
 
     private void initView() {
         //延时跳转
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             public void run() {
                 //执行
                 gotoMain();
@@ -38,6 +41,12 @@ public class WellcomeActivity extends Activity {
         }, 2000);
     }
 
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
 
     private void gotoMain() {
         Intent intent;

@@ -31,7 +31,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -77,6 +79,9 @@ public class LoginTest {
         Intent next = shadowOf(login).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("1", AppHost.storage().getString("user_id", ""));
+        // the login reply holds the session token: the login screen's log lines leave it out
+        String token = AppHost.storage().getString("login_token", "");
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(l -> l.msg.startsWith("(登录请求)") && l.msg.contains(token)));
     }
 
     /** Job 1. */
@@ -270,6 +275,8 @@ public class LoginTest {
         assertEquals("修改密码", AppHost.text(reset, R.id.titleTV));
         assertEquals("13800000001", AppHost.text(reset, R.id.phoneEdit));
         assertFalse(reset.findViewById(R.id.phoneEdit).isFocusable());
+        reset.findViewById(R.id.phoneCleanBtn).performClick();
+        assertEquals("13800000001", AppHost.text(reset, R.id.phoneEdit));
         smsCode(reset);
         type(reset, R.id.pwdEdit, "123456");
         type(reset, R.id.pwd2Edit, "123456");
@@ -302,15 +309,16 @@ public class LoginTest {
     @Test
     public void switchAccountListsAddsAndDeletesLoggedInPhones() throws Exception {
         AppHost.login("13800000001", "123456");
-        AppHost.storage().edit().putString("login_userPhones", "13800000001###13800000002###13800000003")
-                .putString("login_userTokenKeys", "test-key###demo-key###test-key").commit();
+        AppHost.storage().edit().putString("login_userPhones", "13800000001###13800000002###13800000003###10086")
+                .putString("login_userTokenKeys", "test-key###demo-key###test-key###test-key").commit();
         MainActivity.currentUserPhone = "13800000001";
         SettingActivity setting = start(SettingActivity.class, null);
         Activity identity = identity(setting);
         RecyclerView list = identity.findViewById(R.id.identityRecyclerView);
-        assertEquals(3, list.getAdapter().getItemCount());
+        assertEquals(4, list.getAdapter().getItemCount());
         View row = list.findViewHolderForAdapterPosition(1).itemView;
         assertTrue(AppHost.texts(row).containsAll(java.util.Arrays.asList("138****0002", "密钥：demo-key")));
+        assertTrue(AppHost.texts(list.findViewHolderForAdapterPosition(3).itemView).contains("100**"));
         row.performClick();
         dialog("是否切换账号？\n密钥：demo-key").findViewById(R.id.btn_right).performClick();
         AppHost.waitFor("key check", () -> AppHost.storage().getString("login_key", "").equals("demo-key"));
@@ -331,9 +339,9 @@ public class LoginTest {
         clickText(swipe, "删除");
         AppHost.showingDialog().findViewById(R.id.btn_right).performClick();
         ShadowLooper.idleMainLooper();
-        assertEquals(2, list.getAdapter().getItemCount());
-        assertEquals("13800000002###13800000003", AppHost.storage().getString("login_userPhones", ""));
-        assertEquals("demo-key###test-key", AppHost.storage().getString("login_userTokenKeys", ""));
+        assertEquals(3, list.getAdapter().getItemCount());
+        assertEquals("13800000002###13800000003###10086", AppHost.storage().getString("login_userPhones", ""));
+        assertEquals("demo-key###test-key###test-key", AppHost.storage().getString("login_userTokenKeys", ""));
     }
 
     /** Job 11. */
@@ -352,6 +360,19 @@ public class LoginTest {
         assertEquals("", AppHost.storage().getString("login_token", ""));
         assertEquals("", AppHost.storage().getString("login_key", ""));
         assertFalse(start(LoginMainActivity.class, out).isFinishing());
+    }
+
+    /** The application's own check at its start: an expired login opens the login page in a new task. */
+    @Test
+    public void expiredLoginAtAppStartOpensLoginPage() throws Exception {
+        String token = AppHost.login("13800000001", "123456").getString("token");
+        AppHost.call("v1/logout", "token_key", AppHost.KEY, "token", token, "user_id", "1", "wxapp_id", "10001");
+        ((com.syvotec.huoqing.appopen.ApplicationUtils) RuntimeEnvironment.getApplication()).onCreate();
+        Intent[] out = new Intent[1];
+        AppHost.waitFor("the login page", () -> (out[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        assertEquals(LoginMainActivity.class.getName(), out[0].getComponent().getClassName());
+        assertTrue((out[0].getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+        assertEquals("", AppHost.storage().getString("login_key", ""));
     }
 
     // ---- helpers ----

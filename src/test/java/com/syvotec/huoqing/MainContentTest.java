@@ -189,6 +189,20 @@ public class MainContentTest {
     }
 
     @Test
+    public void homeShowsATabForEachOfMoreThanSixCategories() throws Exception {
+        String[] names = {"推荐", "行业资讯", "使用帮助", "分类4", "分类5", "分类6", "分类7"};
+        JsonArray seven = new JsonArray();
+        for (int i = 0; i < names.length; i++) seven.add(com.google.gson.JsonParser.parseString("{category_id:" + (i + 1) + ",name:'" + names[i] + "'}"));
+        JsonElement three = AppHost.server().swap("categories", seven);
+        try {
+            MainActivity main = main();
+            assertEquals(Arrays.asList(names), AppHost.texts(main.findViewById(R.id.HomeslidingTabLayout)));
+        } finally {
+            AppHost.server().swap("categories", three);
+        }
+    }
+
+    @Test
     public void articleShowsHtmlLikeAndCollectStickAndShareDialog() throws Exception {
         MainActivity main = main();
         click(articles(main.findViewById(R.id.HomeviewPager), 0), "货擎新一代卖货系统上线");
@@ -227,6 +241,16 @@ public class MainContentTest {
             assertEquals(Arrays.asList("分享到", "微信好友", "朋友圈", "取消"), AppHost.texts(share.getWindow().getDecorView()));
             share.findViewById(button).performClick();
             assertFalse(share.isShowing());
+        }
+
+        // the article's detail does not come: there is nothing to share yet
+        AppHost.server().breakCall("v1/Article/getArticleDetail", 500);
+        try {
+            Activity empty = Robolectric.buildActivity(HomeItemMoreActivity.class, intent).setup().get();
+            empty.findViewById(R.id.shareBtn).performClick();
+            assertNull(AppHost.showingDialog());
+        } finally {
+            AppHost.server().breakCall("v1/Article/getArticleDetail", 0);
         }
     }
 
@@ -280,6 +304,20 @@ public class MainContentTest {
         Intent chat = started(ChatActivity.class);
         assertEquals(102, chat.getIntExtra("intent_user_id", 0));
         assertEquals("客服小擎", chat.getStringExtra("intent_user_name"));
+
+        // the server answers no list: pulling down or up ends, and load-more steps back to page 1
+        View pull = news.findViewById(R.id.refreshLayout), rows = ((ViewGroup) pull).getChildAt(0);
+        AppHost.server().breakCall("v1/message_api_type/getList", 200);
+        try {
+            drag(pull, 300);
+            assertTrue(rows.getTranslationY() != 0);
+            AppHost.waitFor("the failed refresh to end", () -> rows.getTranslationY() == 0);
+            drag(pull, -300);
+            AppHost.waitFor("the failed load-more to end", () -> rows.getTranslationY() == 0 && pageNum(main.newsFragment) == 1);
+            assertEquals(3, list.getAdapter().getItemCount());
+        } finally {
+            AppHost.server().breakCall("v1/message_api_type/getList", 0);
+        }
     }
 
     @Test
@@ -313,6 +351,17 @@ public class MainContentTest {
         Intent web = started(WebActivity.class);
         assertEquals(HOST + "page/payment", web.getStringExtra("url"));
         assertEquals("收款设置", web.getStringExtra("WebViewName"));
+    }
+
+    @Test
+    public void toastFromAWorkerThreadShowsAndLetsTheThreadGoOn() throws Exception {
+        MainActivity main = main();
+        Thread worker = new Thread(() -> main.newsFragment.showToastSync("已保存"));
+        worker.start();
+        AppHost.waitFor("the toast", () -> "已保存".equals(ShadowToast.getTextOfLatestToast()));
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        worker.join(5000);
+        assertFalse(worker.isAlive());
     }
 
     @Test
@@ -354,8 +403,13 @@ public class MainContentTest {
     @Test
     public void newsMoreAndDetailedOpenByIntent() throws Exception {
         AppHost.login("13800000001", "123456");
+        Activity missing = Robolectric.buildActivity(NewsMoreActivity.class, new Intent().putExtra("message_id", "999")).setup().get();
         Activity more = Robolectric.buildActivity(NewsMoreActivity.class, new Intent().putExtra("message_id", "3")).setup().get();
         AppHost.waitFor("the message", () -> AppHost.text(more, R.id.title).equals("您有一笔新订单"));
+        // no such message: the server's error has no data, and the page stays blank
+        Thread.sleep(300);
+        ShadowLooper.idleMainLooper();
+        assertEquals("", AppHost.text(missing, R.id.title));
         assertEquals("订单 20240519001 待发货", AppHost.text(more, R.id.desc));
         assertEquals("2024-05-19 12:30:00", AppHost.text(more, R.id.create_time));
         AppHost.waitFor("the message's picture", () -> hasImage(more.findViewById(R.id.file_path)));

@@ -119,12 +119,12 @@ public class WebTest {
         assertEquals(ScanzCaptureActivity.class.getName(), scan.intent.getComponent().getClassName());
         Activity scanner = Robolectric.buildActivity(ScanzCaptureActivity.class, scan.intent).setup().get();
         EditText code = find(scanner.getWindow().getDecorView(), EditText.class);
-        code.setText("HQ-123");
+        code.setText("HQ \"A\" 店");
         find(scanner.getWindow().getDecorView(), Button.class).performClick();
         assertTrue(scanner.isFinishing());
         s.receiveResult(scan.intent, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
         ShadowLooper.idleMainLooper();
-        assertEquals("javascript:goScan(\"HQ-123\")", page(web).getLastEvaluatedJavascript());
+        assertEquals("javascript:goScan(\"HQ \\\"A\\\" 店\")", page(web).getLastEvaluatedJavascript());
 
         web.findViewById(R.id.btn_menu).performClick();
         ShadowLooper.idleMainLooper();
@@ -203,6 +203,19 @@ public class WebTest {
         pick(web);
         AppHost.waitFor("上传失败", () -> AppHost.texts(web.getWindow().getDecorView()).contains("上传失败"));
         assertNull(page(web).getLastEvaluatedJavascript());
+
+        // the picture is stored, but the server's report answers no JSON: the upload fails as well
+        AppHost.login("13800000001", "123456");
+        ShadowLooper.idleMainLooper(5, java.util.concurrent.TimeUnit.SECONDS);
+        AppHost.server().breakCall("uploadPath", 200);
+        try {
+            js(web, "getPic");
+            pick(web);
+            AppHost.waitFor("上传失败", () -> AppHost.texts(web.getWindow().getDecorView()).contains("上传失败"));
+            assertNull(page(web).getLastEvaluatedJavascript());
+        } finally {
+            AppHost.server().breakCall("uploadPath", 0);
+        }
     }
 
     @Test
@@ -238,6 +251,9 @@ public class WebTest {
                     .putExtra(OtherWebView.type_flag_key, flag).putExtra(OtherWebView.type_other_url_key, SHOP);
             Activity other = Robolectric.buildActivity(OtherWebView.class, intent).setup().get();
             assertEquals(expect[flag], otherPage(other).getLastLoadedUrl());
+            android.webkit.WebSettings settings = otherView(other).getSettings();
+            assertFalse(settings.getAllowFileAccessFromFileURLs() || settings.getAllowUniversalAccessFromFileURLs());
+            assertEquals(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW, settings.getMixedContentMode());
         }
     }
 
@@ -253,8 +269,12 @@ public class WebTest {
     }
 
     private static ShadowWebView otherPage(Activity other) {
+        return shadowOf(otherView(other));
+    }
+
+    private static WebView otherView(Activity other) {
         ViewGroup box = other.findViewById(R.id.webView);
-        return shadowOf((WebView) ((com.tencent.smtt.sdk.WebView) box.getChildAt(0)).getView());
+        return (WebView) ((com.tencent.smtt.sdk.WebView) box.getChildAt(0)).getView();
     }
 
     /** A 1200x900 camera JPEG of noise (over 1 MB) whose EXIF says it was taken turned by 90°. */

@@ -60,6 +60,7 @@ public class StubServer {
     private final Map<Integer, String> pushTokens = new HashMap<>();
     private final List<JsonObject> chats = new ArrayList<>();
     private final Map<String, byte[]> uploads = new HashMap<>();
+    private final Map<String, Integer> broken = new HashMap<>();
     private final AtomicInteger seq = new AtomicInteger(1000);
 
     private StubServer() throws IOException {
@@ -103,6 +104,8 @@ public class StubServer {
     public synchronized void setVersionCode(int code) { data.getAsJsonObject("version").addProperty("version_code", code); }
     /** Replaces one entry of the content (e.g. "message_types") and answers the one it held. */
     public synchronized JsonElement swap(String key, JsonElement value) { JsonElement old = data.get(key); data.add(key, value); return old; }
+    /** Answers the call (e.g. "sendSms") with a status and no JSON, 200 with a page that is none, until given 0. */
+    public synchronized void breakCall(String call, int status) { if (status == 0) broken.remove(call); else broken.put(call, status); }
     public String wssLink() { return "ws://127.0.0.1:" + data.get("ws_port").getAsInt(); }
 
     /** Sends a push_voice with a voice_url of this server to the user's long links; answers how many got it. */
@@ -183,7 +186,11 @@ public class StubServer {
         byte[] body = ex.getRequestBody().readAllBytes(), out = null;
         int status = 200;
         try {
-            if (path.startsWith("/index.php/api/")) {
+            if (path.startsWith("/index.php/api/") && brokenStatus(path.substring(15)) != null) {
+                status = brokenStatus(path.substring(15));
+                out = status == 200 ? "<html>busy</html>".getBytes(UTF_8) : null;
+                log(path + " -> broken " + status);
+            } else if (path.startsWith("/index.php/api/")) {
                 JsonObject r = api(path.substring(15), ex.getRequestHeaders(), new String(body, UTF_8));
                 log(path + " -> " + r.get("code") + " " + s(r, "msg") + (r.has("data") ? " " + abbrev(r.get("data")) : ""));
                 out = json(r);
@@ -234,6 +241,8 @@ public class StubServer {
         if (out.length > 0) ex.getResponseBody().write(out);
         ex.close();
     }
+
+    private synchronized Integer brokenStatus(String call) { return broken.get(call); }
 
     // ---- the app's calls ----
     private synchronized JsonObject api(String call, Headers h, String body) throws Exception {

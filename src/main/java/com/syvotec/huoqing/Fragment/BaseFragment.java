@@ -2,6 +2,7 @@ package com.syvotec.huoqing.Fragment;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -80,10 +81,16 @@ public abstract class BaseFragment extends Fragment {
     //在子线程中显示Toast（为当前线程准备Looper）
     public void showToastSync(String a)
     {
-        // Looper.loop() does not return until this thread's looper quits, so the calling thread
-        // stays here after the toast.
-        Looper.prepare();
+        // Looper.loop() returns when this thread's looper quits, once the toast's short time is
+        // up; the calling thread then goes on.
+        if (Looper.myLooper() == null) Looper.prepare();
         Toast.makeText(getActivity(), a, Toast.LENGTH_SHORT).show();
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                Looper.myLooper().quit();
+            }
+        }, 2000);
         Looper.loop();
     }
 

@@ -1,5 +1,6 @@
 package com.syvotec.huoqing.Fragment;
 
+import android.app.Activity;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
@@ -107,7 +108,9 @@ public class CenterFragment extends BaseFragment {
 
                 // Gson parsing stays on the request's thread. Only the swap of datas and the
                 // redraw move to the UI thread.
-                getActivity().runOnUiThread(new Runnable() {
+                final Activity activity = getActivity();
+                if (activity == null) return;   // the fragment left its screen before the answer came
+                activity.runOnUiThread(new Runnable() {
 
                             @Override
                             public void run() {

@@ -1,5 +1,6 @@
 package com.syvotec.huoqing.Fragment;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -301,15 +302,18 @@ public class HomeFragment extends BaseFragment {
 
                 Gson gson = new Gson();
                 final HomeCategory homeCategory = gson.fromJson(result_text, HomeCategory.class);
-                // Appended on the request thread before the UI step. dataBeans order matches page
-                // order, and refresh indexes it by the pager's current item.
-                dataBeans.addAll(homeCategory.getData());
-                getActivity().runOnUiThread(new Runnable() {
+                final Activity activity = getActivity();
+                if (activity == null) return;   // the fragment left its screen before the answer came
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
 
                         if (homeCategory.getData() != null && homeCategory.getData().size() > 0) {
-
+                            // Appended on the UI thread. dataBeans order matches page order, and
+                            // refresh indexes it by the pager's current item.
+                            dataBeans.addAll(homeCategory.getData());
+                            // one title for each category the server sends
+                            mTitles = new String[homeCategory.getData().size()];
                             for (int i = 0; i < homeCategory.getData().size(); i++) {
                                 mTitles[i] = homeCategory.getData().get(i).getName();
                                 mFragments.add(HomeView.newInstance(String.valueOf(homeCategory.getData().get(i).getCategory_id())));
@@ -353,14 +357,17 @@ public class HomeFragment extends BaseFragment {
 
                 Gson gson = new Gson();
                 homeBean = gson.fromJson(result_text, HomeBean.class);
-                // Appends to the same list the adapter already holds, so each call adds the nav
-                // items again.
-                navBeans.addAll(homeBean.getData().getNav());
-                getActivity().runOnUiThread(new Runnable() {
+                // Appended on the UI thread to the same list the adapter already holds, so each
+                // call adds the nav items again.
+                final List<HomeBean.DataBean.NavBean> nav = homeBean.getData().getNav();
+                final Activity activity = getActivity();
+                if (activity == null) return;   // the fragment left its screen before the answer came
+                activity.runOnUiThread(new Runnable() {
 
                     @Override
                     public void run() {
 
+                        if (nav != null) navBeans.addAll(nav);
                         if (navBeans != null && navBeans.size() > 0) {
                             homeNavAdapter.setDatas(navBeans);
                             homeNavAdapter.notifyDataSetChanged();
@@ -430,7 +437,9 @@ public class HomeFragment extends BaseFragment {
                 String result_text = result_json.toString();
                 Log.i(getTag(), "获取登录状态成功"+result_text);
 
-                getActivity().runOnUiThread(new Runnable() {
+                final Activity activity = getActivity();
+                if (activity == null) return;   // the fragment left its screen before the answer came
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         try {

@@ -1,5 +1,6 @@
 package com.syvotec.huoqing.Fragment;
 
+import android.app.Activity;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
@@ -134,7 +135,9 @@ public class NewsFragment extends BaseFragment{
                         // 返回数据
                         Gson gson = new Gson();
                         HomeMessageBean messageBean = gson.fromJson(jsonObject.toString(),HomeMessageBean.class);
-                        getActivity().runOnUiThread(new Runnable() {
+                        final Activity activity = getActivity();
+                        if (activity == null) return;   // the fragment left its screen before the answer came
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 // Code 2 sends the user to the login page and skips all other
@@ -168,6 +171,9 @@ public class NewsFragment extends BaseFragment{
                                         hasBody.setVisibility(View.VISIBLE);
                                     }
                                     if (iRefresh){
+                                        // nothing left: the rows shown before go too
+                                        datas.clear();
+                                        mHandler.sendEmptyMessage(0);
                                         Log.i(getTag(), "没有数据了-------");
                                     }else {
                                         Log.i(getTag(), "没有数据了-------");
@@ -181,8 +187,22 @@ public class NewsFragment extends BaseFragment{
                         });
                     }
 
+                    // The indicator ends as on an answer; a failed load-more steps the page back.
                     @Override
                     public void failed(int code) {
+                        final Activity activity = getActivity();
+                        if (activity == null) return;
+                        activity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (iRefresh){
+                                    smartRefreshLayout.finishRefresh(false);
+                                }else {
+                                    smartRefreshLayout.finishLoadMore(false);
+                                    PageNum--;
+                                }
+                            }
+                        });
                     }
                 });
     }

@@ -35,9 +35,11 @@ public class NetRequest {
     public static void encryptionRequest(String strUrl, String[] params, RequestInterface requestAction) {
         Log.i("NetRequest", "url: " + strUrl);
         try {
-            // The request body comes from HttpAuthToken.setAuthToken. If building it throws,
-            // failed(0) is called, so a code of 0 means the request was never sent.
-            sendRequestAll(strUrl, POST, HttpAuthToken.setAuthToken(params, "android", Utils.time()), true, requestAction);
+            // The request body comes from HttpAuthToken.setAuthToken. If building it throws, or the
+            // request or its handling fails, failed(0) is called. The signed timestamp goes along
+            // for the header.
+            String time = Utils.time();
+            sendRequestAll(strUrl, POST, HttpAuthToken.setAuthToken(params, "android", time).put(HttpAuthToken.request_key_timestamp, time), true, requestAction);
         } catch (JSONException e) {
             e.printStackTrace();
             requestAction.failed(0);
@@ -56,13 +58,14 @@ public class NetRequest {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                HttpURLConnection httpConn = null;
                 try {
                     final String myOut;
                     String tempStr;
                     myOut = strOut.toString();
                     Log.i("", "需要发送的参数：" + myOut);
                     URL url = new URL(strUrl);
-                    HttpURLConnection httpConn = (HttpURLConnection) url.openConnection();
+                    httpConn = (HttpURLConnection) url.openConnection();
                     httpConn.setConnectTimeout(60 * 1000);
                     httpConn.setReadTimeout(60 * 1000);
                     httpConn.setUseCaches(true);
@@ -73,7 +76,7 @@ public class NetRequest {
                     // token goes in a header and only postData is written as the body.
                     if (encryption) {
                         httpConn.setRequestProperty("apptype", "android");
-                        httpConn.setRequestProperty("timestamp", Utils.time());
+                        httpConn.setRequestProperty("timestamp", strOut.getString(HttpAuthToken.request_key_timestamp));
                         httpConn.setRequestProperty("authtoken", strOut.get("authtoken").toString());
                         tempStr = strOut.getString("postData");
                         Log.i("getCallingPackage()", "需要发送的参数sono2：" + tempStr);
@@ -99,10 +102,11 @@ public class NetRequest {
                     } else {
                         if (requestAction != null) requestAction.failed(httpConn.getResponseCode());
                     }
-
-                    httpConn.disconnect();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (requestAction != null) requestAction.failed(0);
+                } finally {
+                    if (httpConn != null) httpConn.disconnect();
                 }
             }
         }).start();

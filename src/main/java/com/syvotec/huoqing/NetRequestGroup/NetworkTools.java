@@ -81,8 +81,9 @@ public class NetworkTools {
 	 */
 	public final static JSONObject streamToJson(InputStream is){
 		try {
-			// Returns null when the text is not a JSON object.
-			return  new JSONObject(streamToString(is));
+			// Returns null when the stream can't be read or its text is not a JSON object.
+			String text = streamToString(is);
+			return text == null ? null : new JSONObject(text);
 		} catch (JSONException e) {
 			e.printStackTrace();
 			return null;

@@ -240,8 +240,12 @@ public class UploadUtils {
 			@Override
 			public void success(int code, InputStream is) {
 				JSONObject jsonObject = NetworkTools.streamToJson(is);
-				// callbackData is the parsed body, or null when the body is not a JSON object.
-				// Checking its code field is left to the listener.
+				// A body that is not a JSON object counts as a failed report. Checking the code
+				// field of a parsed body is left to the listener.
+				if (jsonObject == null) {
+					event.uploadFailed(FailedString1);
+					return;
+				}
 				event.uploadSuccess(jsonObject);
 				Log.e(tag,"七牛上报业务服务器成功，数据为："+ jsonObject.toString());
 			}

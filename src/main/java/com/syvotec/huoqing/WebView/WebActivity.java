@@ -446,7 +446,7 @@ public class WebActivity extends BaseActivity {
             temp = "(";
             final int len = args.length;
             for (int i = 0; i < len; i++) {
-                temp += "\"" + args[i] + "\"";
+                temp += JSONObject.quote(args[i]);
                 if (i < len - 1) {
                     temp += ",";
                 }

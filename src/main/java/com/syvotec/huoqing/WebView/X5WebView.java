@@ -59,6 +59,9 @@ public class X5WebView extends WebView {
                 rootView.removeView(customView);
                 rootView.setVisibility(GONE);
                 activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+                customViewCallback.onCustomViewHidden();
+                customView = null;
+                customViewCallback = null;
             }
         }
     }
@@ -88,10 +91,10 @@ public class X5WebView extends WebView {
         webSetting.setAppCacheMaxSize(Long.MAX_VALUE);
         webSetting.setPluginState(WebSettings.PluginState.ON_DEMAND);
         webSetting.setCacheMode(-1);//默认缓存模式
-        webSetting.setAllowFileAccessFromFileURLs(true); //允许跨域访问
-        webSetting.setAllowUniversalAccessFromFileURLs(true);
+        webSetting.setAllowFileAccessFromFileURLs(false); //本地页面不可读取其他文件及跨域访问
+        webSetting.setAllowUniversalAccessFromFileURLs(false);
         if (Build.VERSION.SDK_INT >= 21) {
-            webSetting.setMixedContentMode(0);//允许混合内容
+            webSetting.setMixedContentMode(1);//不允许混合内容
         }
         this.setHorizontalScrollBarEnabled(false);
         this.setVerticalScrollBarEnabled(false);

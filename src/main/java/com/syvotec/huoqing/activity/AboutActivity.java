@@ -119,10 +119,12 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
             @Override
             public void success(int code, InputStream inputStream) {
                 JSONObject jsonObject = NetworkTools.streamToJson(inputStream);
+                if (jsonObject == null) return;
                 final String AboutTitle = jsonObject.toString();
                 Log.i(getCallingPackage(), "获取我们信息成功" + AboutTitle);
                 Gson gson=new Gson();
                 final InformationBean informationBean = gson.fromJson(AboutTitle, InformationBean.class);//通过Gson转化为对象
+                if (informationBean.getData() == null) return;   // an error reply has no data
 
                     bundle.putString("ViewTextName",informationBean.getData().getTitle());
                     bundle.putString("Contenturl",informationBean.getData().getContent());//将请求的内容以及界面名称传给下一个界面

@@ -141,6 +141,8 @@ public abstract class BaseActivity extends AppCompatActivity {
                 onNetwork();
             } else {
                 onNoNetwork();
+                // one notice at a time: the one shown for an earlier loss goes
+                if (buttonDialogUtils != null) buttonDialogUtils.dismiss();
                 buttonDialogUtils = ButtonDialogUtils.getTopDialog(mContext, R.layout.sv_layout_error, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -288,10 +288,11 @@ public class HomeItemMoreActivity extends BaseActivity implements View.OnClickLi
                 }
                 break;
             case R.id.shareBtn:
+                // Nothing to share until the article's detail has arrived.
+                if (homeItemDateBean == null || homeItemDateBean.getData() == null) break;
 
                 // Every click in the dialog ends by dismissing it, so the cancel button dismisses
-                // it twice. The share text is the article HTML reduced to plain text; it needs the
-                // detail reply to have arrived.
+                // it twice. The share text is the article HTML reduced to plain text.
                 buttonDialogUtils =  ButtonDialogUtils.getBottomWeChatDialog(mContext, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

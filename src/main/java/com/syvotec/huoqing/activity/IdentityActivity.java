@@ -330,6 +330,8 @@ public class IdentityActivity extends BaseActivity implements View.OnClickListen
                         datas.remove(position);
                         identityAdapter.setDatas(datas);
                         identityAdapter.notifyDataSetChanged();
+                        // shows the empty text once the last account is gone
+                        updateItem(false, null);
                     }
 
                     @Override

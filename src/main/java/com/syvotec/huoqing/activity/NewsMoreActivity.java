@@ -105,11 +105,14 @@ public class NewsMoreActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void success(int code, InputStream inputStream) {
                 JSONObject jsonObject = NetworkTools.streamToJson(inputStream);
+                if (jsonObject == null) return;
                 final String messages = jsonObject.toString();
                 Log.i(getCallingPackage(), "获取信息详细成功" + messages);
 
                 Gson gson = new Gson();
                 final MessageMoreBean messageMoreBean = gson.fromJson(messages, MessageMoreBean.class);
+                // An error reply has no data: the page stays blank, as on a failure.
+                if (messageMoreBean.getData() == null) return;
 
                 // Views are only touched on the main thread. The response is parsed here, before
                 // that switch.

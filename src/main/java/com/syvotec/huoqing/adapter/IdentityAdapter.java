@@ -63,10 +63,10 @@ public class IdentityAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         //用户名第4到第7位替换为*
         char[] infoArr = dataBean.getUser_name().toCharArray();
         // Mask rule: keep chars 0-2, put '*' at 3-6, keep 7 onward. Example: "abcdefghijk" becomes
-        // "abc****hijk".
+        // "abc****hijk"; a shorter name is masked as far as it goes ("10086" becomes "100**").
         char[] dstArr = new char[infoArr.length];
-        System.arraycopy(infoArr, 0, dstArr, 0, 3);
-        for (int i = 3; i < 7; i++) {
+        System.arraycopy(infoArr, 0, dstArr, 0, Math.min(3, infoArr.length));
+        for (int i = 3; i < Math.min(7, infoArr.length); i++) {
             dstArr[i] = "*".charAt(0);
         }
         // The tail copy runs only when there is anything after index 6.

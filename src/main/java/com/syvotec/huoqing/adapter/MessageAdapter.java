@@ -161,6 +161,7 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 @Override
                 public void success(int statusCode, InputStream body) {
                     JSONObject streamTojson = NetworkTools.streamToJson(body);
+                    if (streamTojson == null) return;
                     String result = streamTojson.toString();
                     Log.i(String.valueOf(mContext),"获取登录状态成功"+result);
                     ((Activity)mContext).runOnUiThread(new Runnable() {

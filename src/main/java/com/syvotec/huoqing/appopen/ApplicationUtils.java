@@ -103,6 +103,7 @@ public class ApplicationUtils extends Application{
                     @Override
                     public void success(int statusCode, InputStream body) {
                         JSONObject streamTojson = NetworkTools.streamToJson(body);
+                        if (streamTojson == null) return;
                         String result = streamTojson.toString();
                         Log.i(getPackageName(),"获取登录状态成功"+result);
                         // Parse errors and a missing "code" field are swallowed silently here.
@@ -125,7 +126,8 @@ public class ApplicationUtils extends Application{
 
 
     public void navigateTo(Class activity) {
-        startActivity(new Intent(this, activity));
+        // Started from the application, outside any activity, so it opens in a new task.
+        startActivity(new Intent(this, activity).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
     public Context getContext(){
         return context;

@@ -154,7 +154,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     //登陆微信
     public static void weichatLogin(Context context, WXResponse response){
 
-        currentCotext = context;
+        currentCotext = context.getApplicationContext();
         wxRequest = response;
 
         if (!checkWeichatExist(context)){
@@ -223,8 +223,10 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         }
         msg = new WXMediaMessage();
         msg.mediaObject = imgObj;
-        Bitmap.createScaledBitmap(thumb, 200, 200, true);
-        thumb.recycle();
+        // The message keeps a 200x200 copy as its thumbnail; the caller's bitmap is left as it is.
+        Bitmap thumbBmp = Bitmap.createScaledBitmap(thumb, 200, 200, true);
+        msg.setThumbImage(thumbBmp);
+        if (thumbBmp != thumb) thumbBmp.recycle();
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.transaction = Long.toString(System.currentTimeMillis());
         req.message = msg;

@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.syvotec.huoqing.PermissionGroup.PermissionHelper;
-import com.syvotec.huoqing.tools.AppUtils;
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
@@ -114,8 +113,8 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 	public static void startWXPayRequest(Context context, String partnerId,String prepayId,String nonceStr,String timeStamp,String sign, WXResponse response){
 
 		wxResponse = response;
-		mWXApi = WXAPIFactory.createWXAPI(context, null);
-		mWXApi.registerApp(AppUtils.getAppName(context));
+		mWXApi = WXAPIFactory.createWXAPI(context, WXString.wx_app_id);
+		mWXApi.registerApp(WXString.wx_app_id);
 
 		// sendWXPay relies on the mWXApi assigned just above.
 		sendWXPay(partnerId,prepayId,nonceStr,timeStamp,sign);

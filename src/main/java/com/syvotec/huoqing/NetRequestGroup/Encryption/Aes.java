@@ -55,6 +55,7 @@ public class Aes {
             e.printStackTrace();
         }
         data = encrypt(data, key);
+        if (data == null) return null;
         String strs = new String(Base64.encodeToString(data, Base64.NO_WRAP));
         return strs;
     }
