@@ -185,9 +185,10 @@ public class StubServer {
         String path = ex.getRequestURI().getPath(), type = "application/json";
         byte[] body = ex.getRequestBody().readAllBytes(), out = null;
         int status = 200;
+        Integer failWith = path.startsWith("/index.php/api/") ? brokenStatus(path.substring(15)) : null;
         try {
-            if (path.startsWith("/index.php/api/") && brokenStatus(path.substring(15)) != null) {
-                status = brokenStatus(path.substring(15));
+            if (failWith != null) {
+                status = failWith;
                 out = status == 200 ? "<html>busy</html>".getBytes(UTF_8) : null;
                 log(path + " -> broken " + status);
             } else if (path.startsWith("/index.php/api/")) {
