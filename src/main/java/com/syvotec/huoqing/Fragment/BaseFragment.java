@@ -1,5 +1,6 @@
 package com.syvotec.huoqing.Fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -77,6 +78,12 @@ public abstract class BaseFragment extends Fragment {
     }
 
 
+
+    /** Runs the step on the UI thread, or not at all once the fragment has left its activity. */
+    public void runOnUiThread(Runnable step) {
+        Activity activity = getActivity();
+        if (activity != null) activity.runOnUiThread(step);
+    }
 
     //在子线程中显示Toast（为当前线程准备Looper）
     public void showToastSync(String a)

@@ -1,6 +1,5 @@
 package com.syvotec.huoqing.Fragment;
 
-import android.app.Activity;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
@@ -108,9 +107,7 @@ public class CenterFragment extends BaseFragment {
 
                 // Gson parsing stays on the request's thread. Only the swap of datas and the
                 // redraw move to the UI thread.
-                final Activity activity = getActivity();
-                if (activity == null) return;   // the fragment left its screen before the answer came
-                activity.runOnUiThread(new Runnable() {
+                runOnUiThread(new Runnable() {
 
                             @Override
                             public void run() {

@@ -1,6 +1,5 @@
 package com.syvotec.huoqing.Fragment;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -302,9 +301,7 @@ public class HomeFragment extends BaseFragment {
 
                 Gson gson = new Gson();
                 final HomeCategory homeCategory = gson.fromJson(result_text, HomeCategory.class);
-                final Activity activity = getActivity();
-                if (activity == null) return;   // the fragment left its screen before the answer came
-                activity.runOnUiThread(new Runnable() {
+                runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
 
@@ -360,9 +357,7 @@ public class HomeFragment extends BaseFragment {
                 // Appended on the UI thread to the same list the adapter already holds, so each
                 // call adds the nav items again.
                 final List<HomeBean.DataBean.NavBean> nav = homeBean.getData().getNav();
-                final Activity activity = getActivity();
-                if (activity == null) return;   // the fragment left its screen before the answer came
-                activity.runOnUiThread(new Runnable() {
+                runOnUiThread(new Runnable() {
 
                     @Override
                     public void run() {
@@ -437,9 +432,7 @@ public class HomeFragment extends BaseFragment {
                 String result_text = result_json.toString();
                 Log.i(getTag(), "获取登录状态成功"+result_text);
 
-                final Activity activity = getActivity();
-                if (activity == null) return;   // the fragment left its screen before the answer came
-                activity.runOnUiThread(new Runnable() {
+                runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         try {

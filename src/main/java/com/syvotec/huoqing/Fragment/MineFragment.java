@@ -1,6 +1,5 @@
 package com.syvotec.huoqing.Fragment;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.util.Log;
@@ -120,9 +119,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener{
                         UserInfoBean userInfoBean = gson.fromJson(jsonObject.toString(), UserInfoBean.class);
                         // Views are only touched on the UI thread, so the result is posted there
                         // from the network callback.
-                        final Activity activity = getActivity();
-                        if (activity == null) return;   // the fragment left its screen before the answer came
-                        activity.runOnUiThread(new Runnable() {
+                        runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 // A response without data changes nothing: the name, the image and

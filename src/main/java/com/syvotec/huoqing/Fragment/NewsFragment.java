@@ -1,6 +1,5 @@
 package com.syvotec.huoqing.Fragment;
 
-import android.app.Activity;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
@@ -135,9 +134,7 @@ public class NewsFragment extends BaseFragment{
                         // 返回数据
                         Gson gson = new Gson();
                         HomeMessageBean messageBean = gson.fromJson(jsonObject.toString(),HomeMessageBean.class);
-                        final Activity activity = getActivity();
-                        if (activity == null) return;   // the fragment left its screen before the answer came
-                        activity.runOnUiThread(new Runnable() {
+                        runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 // Code 2 sends the user to the login page and skips all other
@@ -190,9 +187,7 @@ public class NewsFragment extends BaseFragment{
                     // The indicator ends as on an answer; a failed load-more steps the page back.
                     @Override
                     public void failed(int code) {
-                        final Activity activity = getActivity();
-                        if (activity == null) return;
-                        activity.runOnUiThread(new Runnable() {
+                        runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 if (iRefresh){
