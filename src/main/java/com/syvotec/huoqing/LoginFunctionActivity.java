@@ -127,16 +127,16 @@ public class LoginFunctionActivity extends Activity implements View.OnClickListe
     }
 
     private void initView(){
-        titleTV = (TextView) findViewById(R.id.titleTV);
-        phoneCodeTV = (TextView) findViewById(R.id.phoneCodeTV);
-        mainPhoneEditGroup = (LinearLayout) findViewById(R.id.phoneGroup);
-        mainVerificationGroup = (LinearLayout) findViewById(R.id.verificationGroup);
-        mainPwdEditGroup = (LinearLayout) findViewById(R.id.pwdGroup);
-        mainPwd2EditGroup = (LinearLayout) findViewById(R.id.pwd2Group);
-        phoneEdit = (EditText) findViewById(R.id.phoneEdit);
-        verEdit = (EditText) findViewById(R.id.verificationEdit);
-        pwdEdit = (EditText) findViewById(R.id.pwdEdit);
-        pwd2Edit = (EditText) findViewById(R.id.pwd2Edit);
+        titleTV = findViewById(R.id.titleTV);
+        phoneCodeTV = findViewById(R.id.phoneCodeTV);
+        mainPhoneEditGroup = findViewById(R.id.phoneGroup);
+        mainVerificationGroup = findViewById(R.id.verificationGroup);
+        mainPwdEditGroup = findViewById(R.id.pwdGroup);
+        mainPwd2EditGroup = findViewById(R.id.pwd2Group);
+        phoneEdit = findViewById(R.id.phoneEdit);
+        verEdit = findViewById(R.id.verificationEdit);
+        pwdEdit = findViewById(R.id.pwdEdit);
+        pwd2Edit = findViewById(R.id.pwd2Edit);
 
 
         progressHUD = new SVProgressHUD(this);
@@ -147,12 +147,12 @@ public class LoginFunctionActivity extends Activity implements View.OnClickListe
         pwdEdit.addTextChangedListener(pwdTextWatcher);
         pwd2Edit.addTextChangedListener(pwd2TextWatcher);
 
-        phoneCleanBtn = (ImageButton) findViewById(R.id.phoneCleanBtn);
-        verificationBtn = (TextView) findViewById(R.id.verificationBtn);
-        pwdCleanBtn = (ImageButton) findViewById(R.id.pwdCleanBtn);
-        pwd2CleanBtn = (ImageButton) findViewById(R.id.pwd2CleanBtn);
-        actionBtn = (Button) findViewById(R.id.actionBtn);
-        toBackBtn = (ImageButton) findViewById(R.id.toBackBtn);
+        phoneCleanBtn = findViewById(R.id.phoneCleanBtn);
+        verificationBtn = findViewById(R.id.verificationBtn);
+        pwdCleanBtn = findViewById(R.id.pwdCleanBtn);
+        pwd2CleanBtn = findViewById(R.id.pwd2CleanBtn);
+        actionBtn = findViewById(R.id.actionBtn);
+        toBackBtn = findViewById(R.id.toBackBtn);
 
         toBackBtn.setOnClickListener(this);
         actionBtn.setOnClickListener(this);
@@ -241,7 +241,7 @@ public class LoginFunctionActivity extends Activity implements View.OnClickListe
     private void showBingPhoneType(){
         titleTV.setText("绑定手机号");
         actionBtn.setText("绑定");
-        TextView tokenKeyTV = (TextView) findViewById(R.id.tokenKeyTV);
+        TextView tokenKeyTV = findViewById(R.id.tokenKeyTV);
         tokenKeyTV.setVisibility(View.VISIBLE);
         tokenKeyTV.setText("当前密钥为："+ LoginHelper.GetLoginKey());
 

@@ -147,25 +147,25 @@ public class LoginMainActivity extends Activity implements View.OnClickListener,
     }
 
     private void initView() {
-        phoneEdit = (EditText) findViewById(R.id.phoneEdit);
-        pwdEdit = (EditText) findViewById(R.id.pwdEdit);
-        verEdit = (EditText) findViewById(R.id.verificationEdit);
-        phoneCleanBtn = (ImageButton) findViewById(R.id.phoneCleanBtn);
-        pwdCleanBtn = (ImageButton) findViewById(R.id.pwdCleanBtn);
-        actionBtn = (Button) findViewById(R.id.actionBtn);
-        weixinBtn = (LinearLayout) findViewById(R.id.weixinBtn);
-        verificationBtn = (TextView) findViewById(R.id.verificationBtn);
-        verificationNF = (TextView) findViewById(R.id.verificationNF);
-        loginSettingBtn = (LinearLayout) findViewById(R.id.loginSettingBtn);
-        yingshi = (TextView) findViewById(R.id.yingshi);
+        phoneEdit = findViewById(R.id.phoneEdit);
+        pwdEdit = findViewById(R.id.pwdEdit);
+        verEdit = findViewById(R.id.verificationEdit);
+        phoneCleanBtn = findViewById(R.id.phoneCleanBtn);
+        pwdCleanBtn = findViewById(R.id.pwdCleanBtn);
+        actionBtn = findViewById(R.id.actionBtn);
+        weixinBtn = findViewById(R.id.weixinBtn);
+        verificationBtn = findViewById(R.id.verificationBtn);
+        verificationNF = findViewById(R.id.verificationNF);
+        loginSettingBtn = findViewById(R.id.loginSettingBtn);
+        yingshi = findViewById(R.id.yingshi);
         progressHUD = new SVProgressHUD(this);
-        phoneCodeTV = (TextView) findViewById(R.id.phoneCodeTV);
-        changeLoginTypeBtn = (TextView) findViewById(R.id.changeLoginTypeBtn);
-        forgetBtn = (TextView) findViewById(R.id.forgetBtn);
-        pwdOutsideGroup = (LinearLayout) findViewById(R.id.pwdOutsideGroup);
-        verOutsideGroup = (LinearLayout) findViewById(R.id.verificationGroup);
-        toBackBtn = (ImageButton) findViewById(R.id.toBackBtn);
-        smoothCheckBox = (SmoothCheckBox) findViewById(R.id.smoothCheckBox);
+        phoneCodeTV = findViewById(R.id.phoneCodeTV);
+        changeLoginTypeBtn = findViewById(R.id.changeLoginTypeBtn);
+        forgetBtn = findViewById(R.id.forgetBtn);
+        pwdOutsideGroup = findViewById(R.id.pwdOutsideGroup);
+        verOutsideGroup = findViewById(R.id.verificationGroup);
+        toBackBtn = findViewById(R.id.toBackBtn);
+        smoothCheckBox = findViewById(R.id.smoothCheckBox);
 
         // The text beside the checkbox toggles it too. The silent setter is used for this.
         findViewById(R.id.text).setOnClickListener(new View.OnClickListener() {

@@ -64,7 +64,7 @@ public class CenterFragment extends BaseFragment {
 
     @Override
     protected void initView() {
-        centerRecyclerView = (SwipeRecyclerView)mRootView.findViewById(R.id.centerRecyclerView);
+        centerRecyclerView = mRootView.findViewById(R.id.centerRecyclerView);
         StatusController.setStatusHeight(getActivity(), mRootView.findViewById(R.id.titleGroup), true);
     }
 

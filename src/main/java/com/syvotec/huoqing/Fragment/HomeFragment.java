@@ -100,18 +100,18 @@ public class HomeFragment extends BaseFragment {
 
         StatusController.setStatusHeight(getActivity(), mRootView.findViewById(R.id.top_info), true);
 
-        springView = (SpringView) mRootView.findViewById(R.id.springView);
-        viewPager = (AutofitViewPager) mRootView.findViewById(R.id.HomeviewPager);
-        slidingTabLayout = (SlidingScaleTabLayout) mRootView.findViewById(R.id.HomeslidingTabLayout);
-        homeRecyclerView = (SwipeRecyclerView)mRootView.findViewById(R.id.homeRecyclerView);
+        springView = mRootView.findViewById(R.id.springView);
+        viewPager = mRootView.findViewById(R.id.HomeviewPager);
+        slidingTabLayout = mRootView.findViewById(R.id.HomeslidingTabLayout);
+        homeRecyclerView = mRootView.findViewById(R.id.homeRecyclerView);
 
-        scrollView = (InterceptScrollView) mRootView.findViewById(R.id.scrollView);
-        container_top = (LinearLayout) mRootView.findViewById(R.id.container_top);
-        view_place = (LinearLayout) mRootView.findViewById(R.id.view_place);
+        scrollView = mRootView.findViewById(R.id.scrollView);
+        container_top = mRootView.findViewById(R.id.container_top);
+        view_place = mRootView.findViewById(R.id.view_place);
         tabview = mRootView.findViewById(R.id.tabview);
-        Banner = (Banner)mRootView.findViewById(R.id.Banner);
+        Banner = mRootView.findViewById(R.id.Banner);
 
-        mStatusView = (LinearLayout) mRootView.findViewById(R.id.status);
+        mStatusView = mRootView.findViewById(R.id.status);
 
         mRootView.findViewById(R.id.toMsgBtn).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -260,18 +260,18 @@ public class HomeFragment extends BaseFragment {
             @Override
             public void run() {
                 if (event instanceof String) {
-                    if (((String) event).equals("HomeViewRefreshFinish")) {
+                    if (event.equals("HomeViewRefreshFinish")) {
                         // Refresh and load-more both finish with the same call.
                         if (springView != null) {
                             springView.onFinishFreshAndLoad();
                         }
                     }
-                    if (((String) event).equals("HomeViewLoadMoreFinish")) {
+                    if (event.equals("HomeViewLoadMoreFinish")) {
                         if (springView != null) {
                             springView.onFinishFreshAndLoad();
                         }
                     }
-                    if (((String) event).equals("noNEt")) {
+                    if (event.equals("noNEt")) {
                         mStatusView.setVisibility(View.VISIBLE);
                     }
                 }

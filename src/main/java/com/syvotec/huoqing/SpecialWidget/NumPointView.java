@@ -17,8 +17,8 @@ public class NumPointView {
      */
     public NumPointView(View view, int infoView) {
 
-        viewGroup = (RelativeLayout) view.findViewById(infoView);
-        pointTxt = (TextView) viewGroup.findViewById(R.id.isreadText);
+        viewGroup = view.findViewById(infoView);
+        pointTxt = viewGroup.findViewById(R.id.isreadText);
 
     }
 

@@ -68,7 +68,7 @@ public class OtherWebView extends BaseActivity {
         WebHelper.instanceView(this);
         mWebView = WebHelper.getWebView();
         //加载WebView
-        LinearLayout linearLayout = (LinearLayout) findViewById(R.id.webView);
+        LinearLayout linearLayout = findViewById(R.id.webView);
         linearLayout.addView(mWebView);
 
         mWebView.setWebViewClient(new WebViewClient(){

@@ -74,7 +74,7 @@ public class CustomerServiceMsgListActivity extends  BaseActivity {
      */
     protected void initView() {
         StatusController.setStatusHeight(this);
-        TextView commonTitleTV = (TextView) findViewById(R.id.commonTitleTV);
+        TextView commonTitleTV = findViewById(R.id.commonTitleTV);
         commonTitleTV.setText("客服列表");
 
         listView = findViewById(R.id.listView);

@@ -97,25 +97,25 @@ public class HomeItemMoreActivity extends BaseActivity implements View.OnClickLi
         StatusController.setStatusBarColor(this, R.color.white);
 
         //返回按钮
-        HomeItemBack = (ImageButton) findViewById(R.id.HomeItemBack);
+        HomeItemBack = findViewById(R.id.HomeItemBack);
         //点赞按钮
-        RxShineButtonlike = (ShineButton) findViewById(R.id.RxShineButtonlike);
+        RxShineButtonlike = findViewById(R.id.RxShineButtonlike);
         //收藏按钮
-        Favorites = (ShineButton) findViewById(R.id.Favorites);
+        Favorites = findViewById(R.id.Favorites);
 
-        shareBtn = (RelativeLayout)findViewById(R.id.shareBtn);
+        shareBtn = findViewById(R.id.shareBtn);
 
         //显示文章内容
-        article_content = (TextView) findViewById(R.id.article_content);
+        article_content = findViewById(R.id.article_content);
 
         //显示帖子标题的布局
-        article_title = (TextView) findViewById(R.id.article_title);
+        article_title = findViewById(R.id.article_title);
 
         //观看次数，浏览量
-         show_views = (TextView) findViewById(R.id.show_views);
+         show_views = findViewById(R.id.show_views);
 
         //底部点赞栏
-        bottomGroup = (LinearLayout)findViewById(R.id.bottomGroup);
+        bottomGroup = findViewById(R.id.bottomGroup);
     }
 
 

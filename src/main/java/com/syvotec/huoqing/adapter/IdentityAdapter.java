@@ -106,8 +106,8 @@ public class IdentityAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             super(itemView);
             delete = itemView.findViewById(R.id.delete);;
             nickNameView = itemView.findViewById(R.id.nickName);
-            user_textView = (TextView)itemView.findViewById(R.id.user_text);
-            user_item_UrlView = (ImageView)itemView.findViewById(R.id.user_item_Url);
+            user_textView = itemView.findViewById(R.id.user_text);
+            user_item_UrlView = itemView.findViewById(R.id.user_item_Url);
             currentUserView = itemView.findViewById(R.id.currentPoint);
             itemView.setTag(this);
         }
