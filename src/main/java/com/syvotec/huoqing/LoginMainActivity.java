@@ -451,7 +451,7 @@ public class LoginMainActivity extends Activity implements View.OnClickListener,
                         case "3":
                             JSONObject data2 = jb.getJSONObject("data");
                             Intent intent = new Intent(LoginMainActivity.this, LoginFunctionActivity.class);
-                            intent.putExtra("func_type", 2);
+                            intent.putExtra("func_type", LoginFunctionActivity.func_type_bind_phone);
                             intent.putExtra("openid", data2.getString("open_id"));
                             startActivity(intent);
                             break;

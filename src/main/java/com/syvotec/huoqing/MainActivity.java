@@ -145,19 +145,19 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         System.out.println("测试推送 type 启动类型 ：" + type);
 
         // 0：聊天，3：文章详情，1：网页
-        if (type == 0) {
+        if (type == NotificationControl.TYPE_CHAT) {
             System.out.println("测试推送 打开聊天界面");
             Intent intent = new Intent(this, ChatActivity.class);
             intent.putExtra("intent_user_id", intent1.getIntExtra("intent_user_id", 0));
             intent.putExtra("intent_user_name", intent1.getStringExtra("intent_user_name"));
             startActivity(intent);
-        } else if (type == 3) {
+        } else if (type == NotificationControl.TYPE_ARTICLE) {
             Intent intent = new Intent(mContext, HomeItemMoreActivity.class);
             intent.putExtra("article_id", intent1.getStringExtra("article_id"));
             intent.putExtra("article_title", intent1.getStringExtra("article_title"));
             intent.putExtra("show_views", "0.0");
             mContext.startActivity(intent);
-        } else if (type == 1) {
+        } else if (type == NotificationControl.TYPE_WEB) {
             System.out.println("测试推送 打开web界面");
             Bundle bundle = new Bundle();
             bundle.putString("url", intent1.getStringExtra("url"));

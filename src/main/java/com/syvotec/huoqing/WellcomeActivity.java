@@ -69,7 +69,7 @@ public class WellcomeActivity extends Activity {
         super.onWindowFocusChanged(hasFocus);
         //在onWindowFocusChanged()重新设置沉浸式标志位。
         // 29 代表 Android 10.0系统
-        if (hasFocus && Build.VERSION.SDK_INT >= 29) {
+        if (hasFocus && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             // The system can clear these flags when focus leaves, so they are set again on every
             // focus gain, only on API 29 and up. Sticky mode lets a swipe show the bars briefly
             // before they hide again.

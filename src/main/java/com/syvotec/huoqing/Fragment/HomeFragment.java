@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 import androidx.viewpager.widget.ViewPager;
 
 import com.bumptech.glide.Glide;
@@ -127,7 +128,7 @@ public class HomeFragment extends BaseFragment {
     @Override
     protected void initData() {
 
-        TestView testView = new TestView(4,1);
+        TestView testView = new TestView(4, StaggeredGridLayoutManager.VERTICAL);
         testView.setScrollEnabled(false);
         homeRecyclerView.setLayoutManager(testView);
         homeNavAdapter = new HomeNavAdapter(getActivity(),navBeans);

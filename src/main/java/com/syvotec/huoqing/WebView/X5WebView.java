@@ -93,7 +93,7 @@ public class X5WebView extends WebView {
         webSetting.setCacheMode(-1);//默认缓存模式
         webSetting.setAllowFileAccessFromFileURLs(false); //本地页面不可读取其他文件及跨域访问
         webSetting.setAllowUniversalAccessFromFileURLs(false);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webSetting.setMixedContentMode(1);//不允许混合内容
         }
         this.setHorizontalScrollBarEnabled(false);

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import com.syvotec.huoqing.R;
 import com.syvotec.huoqing.Utils.TestView;
@@ -56,7 +57,7 @@ public class CenterItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         // A fresh layout manager and child adapter are built on every bind, so a recycled row
         // never keeps the previous category's items. centerNextAdapter ends up pointing at the
         // last bound row's child only.
-        TestView mRecyclerViewSpae = new TestView(4, 1);
+        TestView mRecyclerViewSpae = new TestView(4, StaggeredGridLayoutManager.VERTICAL);
         //控制是否关闭滚动
         mRecyclerViewSpae.setScrollEnabled(false);
         qqViewHolder.SwipeRecyclerView.setLayoutManager(mRecyclerViewSpae);

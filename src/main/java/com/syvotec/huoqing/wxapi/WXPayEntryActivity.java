@@ -75,7 +75,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 			}
 			// Only errCode 0 counts as paid. Success gets {"errCode":0}; any other code is passed
 			// to failed as decimal text.
-			if (baseResp.errCode == 0){
+			if (baseResp.errCode == BaseResp.ErrCode.ERR_OK){
                 wxResponse.success(result);
             }
             else {

@@ -265,7 +265,7 @@ public class ChatActivity extends BaseActivity {
      */
     public static void checkMediaPermission(final Activity activity, final Runnable granted) {
         final String[] permissions;
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             permissions = new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES};
         } else {
             permissions = new String[]{Manifest.permission.CAMERA,
