@@ -449,10 +449,10 @@ public class LoginMainActivity extends Activity implements View.OnClickListener,
                             LoginHelper.saveLoginData(LoginMainActivity.this, data.getString("token"), data.getString("user_id"), data.getString("wxapp_id"), final_wxLogin, phoneVal);
                             break;
                         case "3":
-                            JSONObject data2 = jb.getJSONObject("data");
+                            JSONObject bindData = jb.getJSONObject("data");
                             Intent intent = new Intent(LoginMainActivity.this, LoginFunctionActivity.class);
                             intent.putExtra("func_type", LoginFunctionActivity.func_type_bind_phone);
-                            intent.putExtra("openid", data2.getString("open_id"));
+                            intent.putExtra("openid", bindData.getString("open_id"));
                             startActivity(intent);
                             break;
                         default:
@@ -562,8 +562,8 @@ public class LoginMainActivity extends Activity implements View.OnClickListener,
                 checkVerfication();
                 break;
             case R.id.loginSettingBtn:
-                Intent intent2 = new Intent(LoginMainActivity.this, LoginSettingActivity.class);
-                startActivity(intent2);
+                Intent intent = new Intent(LoginMainActivity.this, LoginSettingActivity.class);
+                startActivity(intent);
                 break;
             case R.id.yingshi:
                 showPrivatePage();

@@ -139,8 +139,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         newMsgOnclick(intent);
     }
 
-    private void newMsgOnclick(Intent intent1) {
-        int type = intent1.getIntExtra("notificationStartKey", -1);
+    private void newMsgOnclick(Intent startIntent) {
+        int type = startIntent.getIntExtra("notificationStartKey", -1);
 
         System.out.println("测试推送 type 启动类型 ：" + type);
 
@@ -148,19 +148,19 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         if (type == NotificationControl.TYPE_CHAT) {
             System.out.println("测试推送 打开聊天界面");
             Intent intent = new Intent(this, ChatActivity.class);
-            intent.putExtra("intent_user_id", intent1.getIntExtra("intent_user_id", 0));
-            intent.putExtra("intent_user_name", intent1.getStringExtra("intent_user_name"));
+            intent.putExtra("intent_user_id", startIntent.getIntExtra("intent_user_id", 0));
+            intent.putExtra("intent_user_name", startIntent.getStringExtra("intent_user_name"));
             startActivity(intent);
         } else if (type == NotificationControl.TYPE_ARTICLE) {
             Intent intent = new Intent(mContext, HomeItemMoreActivity.class);
-            intent.putExtra("article_id", intent1.getStringExtra("article_id"));
-            intent.putExtra("article_title", intent1.getStringExtra("article_title"));
+            intent.putExtra("article_id", startIntent.getStringExtra("article_id"));
+            intent.putExtra("article_title", startIntent.getStringExtra("article_title"));
             intent.putExtra("show_views", "0.0");
             mContext.startActivity(intent);
         } else if (type == NotificationControl.TYPE_WEB) {
             System.out.println("测试推送 打开web界面");
             Bundle bundle = new Bundle();
-            bundle.putString("url", intent1.getStringExtra("url"));
+            bundle.putString("url", startIntent.getStringExtra("url"));
             bundle.putString("WebViewName", "");
             navigateToWithBundle(WebActivity.class, bundle);
         } else {
@@ -614,13 +614,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     public void success(int backCode, InputStream inputStream) {
                         JSONObject result = NetworkTools.streamToJson(inputStream);
                         if (result == null) return;
-                        String abc = result.toString();
-                        System.out.println("获取登录状态成功" + abc);
+                        String resultText = result.toString();
+                        System.out.println("获取登录状态成功" + resultText);
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 try {
-                                    JSONObject result = new JSONObject(String.valueOf(abc));
+                                    JSONObject result = new JSONObject(String.valueOf(resultText));
                                     if (result.getString("code").equals("2")) {
                                         logoutToLoginPage(MainActivity.this);
                                     }

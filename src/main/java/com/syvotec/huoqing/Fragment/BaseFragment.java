@@ -72,9 +72,9 @@ public abstract class BaseFragment extends Fragment {
 
 
     //显示Toast
-    public void showToast(String a)
+    public void showToast(String text)
     {
-        Toast.makeText(getActivity(), a, Toast.LENGTH_SHORT).show();
+        Toast.makeText(getActivity(), text, Toast.LENGTH_SHORT).show();
     }
 
 
@@ -86,12 +86,12 @@ public abstract class BaseFragment extends Fragment {
     }
 
     //在子线程中显示Toast（为当前线程准备Looper）
-    public void showToastSync(String a)
+    public void showToastSync(String text)
     {
         // Looper.loop() returns when this thread's looper quits, once the toast's short time is
         // up; the calling thread then goes on.
         if (Looper.myLooper() == null) Looper.prepare();
-        Toast.makeText(getActivity(), a, Toast.LENGTH_SHORT).show();
+        Toast.makeText(getActivity(), text, Toast.LENGTH_SHORT).show();
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {

@@ -128,9 +128,9 @@ public class HomeFragment extends BaseFragment {
     @Override
     protected void initData() {
 
-        TestView testView = new TestView(4, StaggeredGridLayoutManager.VERTICAL);
-        testView.setScrollEnabled(false);
-        homeRecyclerView.setLayoutManager(testView);
+        TestView layoutManager = new TestView(4, StaggeredGridLayoutManager.VERTICAL);
+        layoutManager.setScrollEnabled(false);
+        homeRecyclerView.setLayoutManager(layoutManager);
         homeNavAdapter = new HomeNavAdapter(getActivity(),navBeans);
         homeRecyclerView.setAdapter(homeNavAdapter);
 
@@ -439,8 +439,8 @@ public class HomeFragment extends BaseFragment {
                         try {
                             // A response without "code" throws here; the exception is only
                             // printed.
-                            JSONObject JsonObject01 = new  JSONObject(String.valueOf(result_json));
-                            String code = JsonObject01.getString("code");
+                            JSONObject resultObject = new  JSONObject(String.valueOf(result_json));
+                            String code = resultObject.getString("code");
 
                             if (code.equals("2")){
                                 MainActivity.logoutToLoginPage((BaseActivity) getActivity());

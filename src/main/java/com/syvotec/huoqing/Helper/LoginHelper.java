@@ -189,8 +189,8 @@ public class LoginHelper {
             }, new RequestInterface() {
                 @Override
                 public void success(int code, InputStream responseStream) {
-                    String logoutRe = NetworkTools.streamToString(responseStream);
-                    System.out.println("退出登录数据："+logoutRe);
+                    String logoutResult = NetworkTools.streamToString(responseStream);
+                    System.out.println("退出登录数据："+logoutResult);
                     success.run();
                 }
 
@@ -203,9 +203,9 @@ public class LoginHelper {
     /**
      * Removes cookies and web storage for every WebView in the app.
      */
-    public static void  ClearWebView(Context contextext){
+    public static void  ClearWebView(Context context){
         //清理Webview缓存数据
-        CookieSyncManager.createInstance(contextext.getApplicationContext());
+        CookieSyncManager.createInstance(context.getApplicationContext());
         CookieManager cookieManager =  CookieManager.getInstance();
         // Both branches drop the cookies; flush() persists that on API 21+, and older versions
         // sync through CookieSyncManager.

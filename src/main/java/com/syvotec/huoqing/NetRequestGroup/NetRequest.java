@@ -60,10 +60,10 @@ public class NetRequest {
             public void run() {
                 HttpURLConnection httpConn = null;
                 try {
-                    final String myOut;
-                    String tempStr;
-                    myOut = strOut.toString();
-                    Log.i("", "需要发送的参数：" + myOut);
+                    final String outJson;
+                    String body;
+                    outJson = strOut.toString();
+                    Log.i("", "需要发送的参数：" + outJson);
                     URL url = new URL(strUrl);
                     httpConn = (HttpURLConnection) url.openConnection();
                     httpConn.setConnectTimeout(60 * 1000);
@@ -78,17 +78,17 @@ public class NetRequest {
                         httpConn.setRequestProperty("apptype", "android");
                         httpConn.setRequestProperty("timestamp", strOut.getString(HttpAuthToken.request_key_timestamp));
                         httpConn.setRequestProperty("authtoken", strOut.get("authtoken").toString());
-                        tempStr = strOut.getString("postData");
-                        Log.i("getCallingPackage()", "需要发送的参数sono2：" + tempStr);
+                        body = strOut.getString("postData");
+                        Log.i("getCallingPackage()", "需要发送的参数sono2：" + body);
                     } else {
                         httpConn.setRequestProperty("Content-Type", "application/json");
-                        tempStr = myOut;
+                        body = outJson;
                     }
 
-                    if (tempStr != null) {
+                    if (body != null) {
                         httpConn.setDoOutput(true);
                         OutputStream out = httpConn.getOutputStream();
-                        out.write(tempStr.getBytes());
+                        out.write(body.getBytes());
                         out.flush();
                         out.close();
                     }

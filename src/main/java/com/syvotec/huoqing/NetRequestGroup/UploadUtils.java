@@ -26,10 +26,10 @@ import org.json.JSONObject;
 public class UploadUtils {
 	/**
 	 * Upload runs in three steps: get a Qiniu token from the app server, put the file to Qiniu,
-	 * then report hash and key back. Any failing step calls uploadFailed with FailedString1.
+	 * then report hash and key back. Any failing step calls uploadFailed with FailedString.
 	 */
 	private static final String tag = "UploadFile";
-	private static final String FailedString1 = "系统错误，稍后再试";
+	private static final String FailedString = "系统错误，稍后再试";
 	/**
 	 * 上传的文件类型
 	 */
@@ -133,22 +133,22 @@ public class UploadUtils {
 							System.out.println("token值：" + token);
 							qiNewUploadTokenDone(token, videoFile, dataType);
 						} else {
-							event.uploadFailed(FailedString1);
+							event.uploadFailed(FailedString);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
-						event.uploadFailed(FailedString1);
+						event.uploadFailed(FailedString);
 						Log.e(tag,"数据读取错误");
 					}
 				} else {
 					System.out.println("没有数据");
-					event.uploadFailed(FailedString1);
+					event.uploadFailed(FailedString);
 				}
 			}
 
 			@Override
 			public void failed(int errorCode) {
-				event.uploadFailed(FailedString1);
+				event.uploadFailed(FailedString);
 				Log.e(tag,"七牛云请求token失败，errorCode："+errorCode);
 			}
 		});
@@ -192,7 +192,7 @@ public class UploadUtils {
 						if (info.isOK()) {
 							qnUploadSuccess(videoFile,fileType, fileExtension, response);
 						} else {
-							event.uploadFailed(FailedString1);
+							event.uploadFailed(FailedString);
 							Log.e(tag,"七牛云上传阶段失败");
 						}
 					}
@@ -217,7 +217,7 @@ public class UploadUtils {
 			key = response.getString("key");
 		} catch (JSONException e) {
 			e.printStackTrace();
-			event.uploadFailed(FailedString1);
+			event.uploadFailed(FailedString);
 			Log.e(tag,"七牛云上传成功，读取数据失败");
 			return;
 		}
@@ -243,7 +243,7 @@ public class UploadUtils {
 				// A body that is not a JSON object counts as a failed report. Checking the code
 				// field of a parsed body is left to the listener.
 				if (jsonObject == null) {
-					event.uploadFailed(FailedString1);
+					event.uploadFailed(FailedString);
 					return;
 				}
 				event.uploadSuccess(jsonObject);
@@ -252,7 +252,7 @@ public class UploadUtils {
 
 			@Override
 			public void failed(int errorCode) {
-				event.uploadFailed(FailedString1);
+				event.uploadFailed(FailedString);
 				Log.e(tag,"七牛上传成功，服务器报告失败");
 			}
 		});

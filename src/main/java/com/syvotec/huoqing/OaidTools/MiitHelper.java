@@ -15,7 +15,7 @@ import com.syvotec.huoqing.appopen.ApplicationUtils;
  */
 public class MiitHelper implements IIdentifierListener {
     public interface AppIdsUpdater {
-        void onOaid(boolean b, String oaid);
+        void onOaid(boolean isSupport, String oaid);
 
         void onError(String str);
     }

@@ -138,8 +138,8 @@ public class ASettingActivity extends BaseActivity implements View.OnClickListen
                     @Override
                     public void run() {
                         try {
-                            JSONObject jsonObject1 = new JSONObject(String.valueOf(jsonObject));
-                            String getCode = jsonObject1.getString("code");
+                            JSONObject resultObject = new JSONObject(String.valueOf(jsonObject));
+                            String getCode = resultObject.getString("code");
 
                             if (getCode.equals("2")) {
                                 //重定向

@@ -79,7 +79,7 @@ public class HomeItemMoreActivity extends BaseActivity implements View.OnClickLi
      * Kept as a field because getArticleDetail reads it to choose the endpoint and the id
      * parameter name.
      */
-    private String currentShowView1;
+    private String currentShowViews;
 
     //显示的观看次数等内容
     private TextView show_views;
@@ -133,21 +133,21 @@ public class HomeItemMoreActivity extends BaseActivity implements View.OnClickLi
 
             //1，从intent当中获取article_id值
             article_id = bundle.getString(Intent_Key_article_id);
-            String article_title1 = bundle.getString(Intent_Key_article_title);
+            String titleText = bundle.getString(Intent_Key_article_title);
 
             //显示观看次数,如果为0.0 的话，则是系统消息，不需要显示
-            currentShowView1 = bundle.getString(Intent_Key_show_views);
+            currentShowViews = bundle.getString(Intent_Key_show_views);
 
             // Title and view text must both be non-empty. Otherwise no detail is requested and the
             // page keeps its layout text.
-            if (!article_title1.equals("") && !currentShowView1.equals("")) {
-                article_title.setText(article_title1);//显示标题
-                show_views.setText(currentShowView1);
+            if (!titleText.equals("") && !currentShowViews.equals("")) {
+                article_title.setText(titleText);//显示标题
+                show_views.setText(currentShowViews);
 
                 //2.0，根据文章id查询文章
                 getArticleDetail(article_id);
                 //判断是否为系统消息
-                if(currentShowView1.equals(Intent_Value_show_views_System)){
+                if(currentShowViews.equals(Intent_Value_show_views_System)){
                     // System messages cannot be liked, collected or shared from this page.
                     bottomGroup.setVisibility(View.GONE);
                 }
@@ -168,21 +168,21 @@ public class HomeItemMoreActivity extends BaseActivity implements View.OnClickLi
         // For a system message the id goes to the push-detail endpoint as app_push_id. Any other
         // item uses the article endpoint with article_id.
         String url = "";
-        String key1 = "";
+        String idKey = "";
         String login_token = LocalStorageHelper.getStorage(HomeItemMoreActivity.this).getString("login_token", "");
         String token_key = LoginHelper.GetLoginKey();
         //如果被点击的是系统消息
-        if(currentShowView1.equals(Intent_Value_show_views_System)){
+        if(currentShowViews.equals(Intent_Value_show_views_System)){
             url = LocalStorageHelper.getTokenUrl() + "v1/message_api_type/getAppPushDetailById";
-            key1 = "app_push_id";
+            idKey = "app_push_id";
         }else{
             url = LocalStorageHelper.getTokenUrl() + "v1/Article/getArticleDetail";
-            key1 = "article_id";
+            idKey = "article_id";
         }
         NetRequest.encryptionRequest(url, new String[]{
                         HttpAuthToken.getStringArg("token", login_token),
                         HttpAuthToken.getStringArg("token_key", token_key),
-                        HttpAuthToken.getStringArg(key1, article_id)
+                        HttpAuthToken.getStringArg(idKey, article_id)
                 },
                 new RequestInterface() {
                     @Override

@@ -112,15 +112,15 @@ public class OpinionActivity extends BaseActivity implements View.OnClickListene
 
                 try {
                     // code "1" means success. Any other code shows the server's msg as an error.
-                    JSONObject jsonObject1 = new JSONObject(String.valueOf(jsonObject));
-                    final String msg = jsonObject1.getString("msg");
-                    final String code1 = jsonObject1.getString("code");
+                    JSONObject resultObject = new JSONObject(String.valueOf(jsonObject));
+                    final String msg = resultObject.getString("msg");
+                    final String resultCode = resultObject.getString("code");
                     // The HUD is shown on the main thread because the response arrives in a
                     // callback.
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            if (code1.equals("1")) {
+                            if (resultCode.equals("1")) {
                                 progressHUD.showSuccessWithStatus(msg, SVProgressHUD.SVProgressHUDMaskType.Black);
                             } else {
                                 progressHUD.showErrorWithStatus(msg, SVProgressHUD.SVProgressHUDMaskType.Black);

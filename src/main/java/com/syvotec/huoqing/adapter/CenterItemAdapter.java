@@ -48,22 +48,22 @@ public class CenterItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
-        final CenterAdapter qqViewHolder = ((CenterAdapter) holder);
+        final CenterAdapter viewHolder = ((CenterAdapter) holder);
         CenterBean.DataBean firstBean = dataBeans.get(position);
         int temp = getItemViewType(position);
 
-        qqViewHolder.name.setText(firstBean.getName());
+        viewHolder.name.setText(firstBean.getName());
 
         // A fresh layout manager and child adapter are built on every bind, so a recycled row
         // never keeps the previous category's items. centerNextAdapter ends up pointing at the
         // last bound row's child only.
-        TestView mRecyclerViewSpae = new TestView(4, StaggeredGridLayoutManager.VERTICAL);
+        TestView layoutManager = new TestView(4, StaggeredGridLayoutManager.VERTICAL);
         //控制是否关闭滚动
-        mRecyclerViewSpae.setScrollEnabled(false);
-        qqViewHolder.SwipeRecyclerView.setLayoutManager(mRecyclerViewSpae);
+        layoutManager.setScrollEnabled(false);
+        viewHolder.SwipeRecyclerView.setLayoutManager(layoutManager);
 
         centerNextAdapter = new CenterNextAdapter(mContext);
-        qqViewHolder.SwipeRecyclerView.setAdapter(centerNextAdapter);
+        viewHolder.SwipeRecyclerView.setAdapter(centerNextAdapter);
         // Data is set before the notify so the child draws this category's list.
         centerNextAdapter.setDatas(firstBean.getNext());
         centerNextAdapter.notifyDataSetChanged();

@@ -65,16 +65,16 @@ public class CenterNextAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
-        final CenterNextAdapter1 qqViewHolder = ((CenterNextAdapter1) holder);
+        final CenterNextAdapter1 viewHolder = ((CenterNextAdapter1) holder);
         final CenterBean.DataBean.NextBean navBean = datas.get(position);
 
         // Icons are decoded at 65x65 pixels.
-        Glide.with(mContext).load(navBean.getFile_path()).override(65, 65).into(qqViewHolder.file_path);
-        qqViewHolder.name.setText(navBean.getName());
+        Glide.with(mContext).load(navBean.getFile_path()).override(65, 65).into(viewHolder.file_path);
+        viewHolder.name.setText(navBean.getName());
 
         // navBean is captured per bind, so a recycled view always opens the item it currently
         // shows.
-        qqViewHolder.touchid.setOnClickListener(new View.OnClickListener() {
+        viewHolder.touchid.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 isLogin(navBean.getUrl(),navBean.getName());

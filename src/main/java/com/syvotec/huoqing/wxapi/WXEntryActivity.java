@@ -37,7 +37,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
      * replaces the previous callback.
      */
     private static WXResponse wxRequest;
-    private static Context currentCotext;
+    private static Context currentContext;
 
     public static final int wx_not_wx_flag = 0;  //当手机没有安装微信的时候返回0
 
@@ -154,7 +154,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     //登陆微信
     public static void weichatLogin(Context context, WXResponse response){
 
-        currentCotext = context.getApplicationContext();
+        currentContext = context.getApplicationContext();
         wxRequest = response;
 
         if (!checkWeichatExist(context)){

@@ -13,9 +13,9 @@ public class Aes {
 	private static final String CipherMode = "AES/ECB/PKCS5Padding";
 	/**生成密钥（不足32位补0，超出截断）*/
     private static SecretKeySpec createKey(String str) {
-        String ss =str == null ? "" : str;
+        String keyStr =str == null ? "" : str;
         StringBuffer sb = new StringBuffer(32);
-        sb.append(ss);
+        sb.append(keyStr);
         while (sb.length() < 32) {
             sb.append("0");
         }
