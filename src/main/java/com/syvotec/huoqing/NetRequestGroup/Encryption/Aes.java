@@ -56,8 +56,7 @@ public class Aes {
         }
         data = encrypt(data, key);
         if (data == null) return null;
-        String strs = new String(Base64.encodeToString(data, Base64.NO_WRAP));
-        return strs;
+        return Base64.encodeToString(data, Base64.NO_WRAP);
     }
     public static String encrypt(String str) {
         byte[] data = null;
@@ -67,8 +66,7 @@ public class Aes {
             e.printStackTrace();
         }
         data = encrypt(data, password);
-        String strs = new String(Base64.encodeToString(data, Base64.NO_WRAP));
-        return strs;
+        return Base64.encodeToString(data, Base64.NO_WRAP);
     }
 
     //解密
