@@ -38,9 +38,9 @@ public class DownloadUtils {
 	public static void doDownload(Context context, String strUrl, final DownloadEvent event) {
 		// The text after the last "/" becomes the file name, so two URLs sharing that last segment
 		// write to the same cache file.
-		String[] strArrList = strUrl.split("/");
+		String[] urlParts = strUrl.split("/");
 		Log.i("DownloadUtils", "下载地址：" + strUrl);
-		OkHttpUtils.get().url(strUrl).build().execute(new FileCallBack(context.getCacheDir().getPath(), strArrList[strArrList.length - 1]) {
+		OkHttpUtils.get().url(strUrl).build().execute(new FileCallBack(context.getCacheDir().getPath(), urlParts[urlParts.length - 1]) {
 
 			@Override
 			public void onError(Call call, Exception e, int id) {

@@ -22,8 +22,8 @@ public class NetRequest {
     public static final String POST = "POST";
     public static final String PUT = "PUT";
 
-    public static void sendRequest(String strUrl, String method, JSONObject strOut, RequestInterface requestAction) {
-        sendRequestAll(strUrl, method, strOut, false, requestAction);
+    public static void sendRequest(String strUrl, String method, JSONObject requestJson, RequestInterface requestAction) {
+        sendRequestAll(strUrl, method, requestJson, false, requestAction);
     }
 
     /**
@@ -50,20 +50,20 @@ public class NetRequest {
      * 发起请求
      * @param strUrl URL
      * @param method 方式
-     * @param strOut 输出的参数
+     * @param requestJson 输出的参数
      * @param encryption 是否为加密请求
      * @param requestAction 请求回调
      */
-    private static void sendRequestAll(final String strUrl, final String method, final JSONObject strOut, final boolean encryption, final RequestInterface requestAction) {
+    private static void sendRequestAll(final String strUrl, final String method, final JSONObject requestJson, final boolean encryption, final RequestInterface requestAction) {
         new Thread(new Runnable() {
             @Override
             public void run() {
                 HttpURLConnection httpConn = null;
                 try {
-                    final String outJson;
+                    final String requestText;
                     String body;
-                    outJson = strOut.toString();
-                    Log.i("", "需要发送的参数：" + outJson);
+                    requestText = requestJson.toString();
+                    Log.i("", "需要发送的参数：" + requestText);
                     URL url = new URL(strUrl);
                     httpConn = (HttpURLConnection) url.openConnection();
                     httpConn.setConnectTimeout(60 * 1000);
@@ -72,17 +72,17 @@ public class NetRequest {
                     httpConn.setRequestMethod(method);
 
                     httpConn.addRequestProperty("Connection", "Keep-Alive");
-                    // For encrypted requests, strOut must contain "authtoken" and "postData". The
+                    // For encrypted requests, requestJson must contain "authtoken" and "postData". The
                     // token goes in a header and only postData is written as the body.
                     if (encryption) {
                         httpConn.setRequestProperty("apptype", "android");
-                        httpConn.setRequestProperty("timestamp", strOut.getString(HttpAuthToken.request_key_timestamp));
-                        httpConn.setRequestProperty("authtoken", strOut.get("authtoken").toString());
-                        body = strOut.getString("postData");
+                        httpConn.setRequestProperty("timestamp", requestJson.getString(HttpAuthToken.request_key_timestamp));
+                        httpConn.setRequestProperty("authtoken", requestJson.get("authtoken").toString());
+                        body = requestJson.getString("postData");
                         Log.i("getCallingPackage()", "需要发送的参数sono2：" + body);
                     } else {
                         httpConn.setRequestProperty("Content-Type", "application/json");
-                        body = outJson;
+                        body = requestText;
                     }
 
                     if (body != null) {
@@ -97,7 +97,7 @@ public class NetRequest {
                     // Only exactly 200 counts as success. success receives the live response
                     // stream, and the connection is disconnected once it returns, so success must
                     // read the stream before returning.
-                    if (httpConn.getResponseCode() == 200) {
+                    if (httpConn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         if (requestAction != null) requestAction.success(httpConn.getResponseCode(), httpConn.getInputStream());
                     } else {
                         if (requestAction != null) requestAction.failed(httpConn.getResponseCode());

@@ -64,9 +64,8 @@ public class NetworkTools {
 			}
 			baos.close();
 			is.close();
-			byte[] byteArray = baos.toByteArray();
 			// Decodes with the platform default charset.
-			return new String(byteArray);
+			return new String(baos.toByteArray());
 		} catch (Exception e) {
 			e.printStackTrace();
 			// Returns null on any read failure.
@@ -109,19 +108,19 @@ public class NetworkTools {
 	public static NetworkState checkNetworkState(Context context){ 
 		// Starts as noNet, which is also the result when cm is null or the active network is
 		// neither "WIFI" nor "MOBILE".
-		NetworkState isSign = NetworkState.noNet;
+		NetworkState state = NetworkState.noNet;
 	    ConnectivityManager cm = (ConnectivityManager) context  
 	      .getSystemService(Context.CONNECTIVITY_SERVICE);
 	    if(cm != null) {
-			NetworkInfo mNetworkInfo = cm.getActiveNetworkInfo();
-			if (mNetworkInfo != null && mNetworkInfo.isConnected()) {
-				String typeName = mNetworkInfo.getTypeName();
+			NetworkInfo networkInfo = cm.getActiveNetworkInfo();
+			if (networkInfo != null && networkInfo.isConnected()) {
+				String typeName = networkInfo.getTypeName();
 				if (typeName.equalsIgnoreCase("WIFI")) //WIFI
-					isSign = NetworkState.onWifi;
+					state = NetworkState.onWifi;
 				else if (typeName.equalsIgnoreCase("MOBILE")) //移动网络
-					isSign = NetworkState.onMobile;
+					state = NetworkState.onMobile;
 			}
 		}
-	    return isSign;
+	    return state;
 	}
 }

@@ -105,10 +105,10 @@ public class UploadUtils {
 	
 	/**
 	 * 上传主体
-	 * @param videoFile 为文件数据
+	 * @param file 为文件数据
 	 * @param dataType 为上传文件类型
 	 */
-	private void qiNewUpload(final File videoFile,final FileType dataType){
+	private void qiNewUpload(final File file,final FileType dataType){
 
 		String strUrl = LocalStorageHelper.getTokenUrl() + "getQiuNiuToken";
 		//获取参数列表
@@ -131,7 +131,7 @@ public class UploadUtils {
 							JSONObject data = jsonObject.getJSONObject("data");
 							String token = data.getString("token");
 							System.out.println("token值：" + token);
-							qiNewUploadTokenDone(token, videoFile, dataType);
+							qiNewUploadTokenDone(token, file, dataType);
 						} else {
 							event.uploadFailed(FailedString);
 						}
@@ -157,10 +157,10 @@ public class UploadUtils {
 	/**
 	 * 获取到token后将文件上传到七牛云
 	 * @param token 七牛云的token参数
-	 * @param videoFile 需要上传的文件
+	 * @param file 需要上传的文件
 	 * @param dataType 文件类型
 	 */
-	private void qiNewUploadTokenDone(String token, final File videoFile,final  FileType dataType) {
+	private void qiNewUploadTokenDone(String token, final File file,final  FileType dataType) {
 		UploadManager uploadManager = new UploadManager();
 
 		// 设置文件类型和扩展名
@@ -179,9 +179,9 @@ public class UploadUtils {
 		String fileExtension = extension;
 
 		//上传的文件名
-		String strUrlNew = System.currentTimeMillis() + RandomUtils.getRandomNum(4) + extension;
+		String fileKey = System.currentTimeMillis() + RandomUtils.getRandomNum(4) + extension;
 
-		uploadManager.put(videoFile, strUrlNew, token,
+		uploadManager.put(file, fileKey, token,
 				new UpCompletionHandler() {
 					@Override
 					public void complete(String key, ResponseInfo info, JSONObject response) {
@@ -190,7 +190,7 @@ public class UploadUtils {
 						System.out.println("七牛上传回调信息：\r\n" + key + ",\r\n " + info + ",\r\n "
 								+ response);
 						if (info.isOK()) {
-							qnUploadSuccess(videoFile,fileType, fileExtension, response);
+							qnUploadSuccess(file,fileType, fileExtension, response);
 						} else {
 							event.uploadFailed(FailedString);
 							Log.e(tag,"七牛云上传阶段失败");
@@ -201,12 +201,12 @@ public class UploadUtils {
 	
 	/**
 	 * 上传成功后，进行服务器上传接口的相关操作
-	 * @param videoFile 需要上传的文件
+	 * @param file 需要上传的文件
 	 * @param fileType 文件的类型
 	 * @param extension 扩展名
 	 * @param response 七牛云上传返回的数据
 	 */
-	private void qnUploadSuccess(final File videoFile, String fileType, String extension, JSONObject response) {
+	private void qnUploadSuccess(final File file, String fileType, String extension, JSONObject response) {
 		String hash;
 		String key;
 		//拿到数据
@@ -228,7 +228,7 @@ public class UploadUtils {
 		String[] keys = {
 				HttpAuthToken.getStringArg("hash", hash),
 				HttpAuthToken.getStringArg("key", key),
-				HttpAuthToken.getStringArg("file_size", videoFile.length() + ""),
+				HttpAuthToken.getStringArg("file_size", file.length() + ""),
 				HttpAuthToken.getStringArg("file_type", fileType),
 				HttpAuthToken.getStringArg("extension", extension),
 				HttpAuthToken.getStringArg("wxapp_id", LocalStorageHelper.getLogin_wx_appId()),

@@ -36,9 +36,9 @@ public class Aes {
     //加密
     public static byte[] encrypt(byte[] data, String key) {
         try {
-        	SecretKeySpec key_s = createKey(key);
+        	SecretKeySpec keySpec = createKey(key);
             Cipher cipher = Cipher.getInstance(CipherMode);
-			cipher.init(Cipher.ENCRYPT_MODE, key_s);
+			cipher.init(Cipher.ENCRYPT_MODE, keySpec);
             return cipher.doFinal(data);
         }
         catch (Exception e){
@@ -72,9 +72,9 @@ public class Aes {
     //解密
     public static byte[] decrypt(byte[] data, String key){
         try{
-        	SecretKeySpec key_s = createKey(key);
+        	SecretKeySpec keySpec = createKey(key);
         	Cipher cipher = Cipher.getInstance(CipherMode);
-            cipher.init(Cipher.DECRYPT_MODE, key_s);
+            cipher.init(Cipher.DECRYPT_MODE, keySpec);
             return cipher.doFinal(data);
         }
         catch (Exception e){
@@ -92,13 +92,13 @@ public class Aes {
         }
         data = decrypt(data, key);
         if (data == null) return null;
-        String strs = null;
+        String text = null;
         try {
-            strs = new String(data, "UTF-8");
+            text = new String(data, "UTF-8");
         } catch(UnsupportedEncodingException e) {
         	e.printStackTrace();
         }
-        return strs;
+        return text;
     }
     public static String decrypt(String str) {
         byte[] data = null;
@@ -109,13 +109,13 @@ public class Aes {
         }
         data = decrypt(data, password);
         if (data == null) return null;
-        String strs = null;
+        String text = null;
         try {
-            strs = new String(data, "UTF-8");
+            text = new String(data, "UTF-8");
         } catch(UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        return strs;
+        return text;
     }
 
 	/** 字节数组转16进制字符串 */

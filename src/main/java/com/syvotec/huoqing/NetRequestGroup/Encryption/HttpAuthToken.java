@@ -19,7 +19,7 @@ public class HttpAuthToken {
 	 * 一、token 加密方式 
 	 * 1.数组元素：使用全部键值对
 	 */
-	public static JSONObject setAuthToken(String args[], String paramData, String flashTime) throws JSONException {
+	public static JSONObject setAuthToken(String args[], String paramData, String timestamp) throws JSONException {
 
         String sortArgs = "";
         String postData = "";
@@ -29,7 +29,7 @@ public class HttpAuthToken {
             String md5Data = Md5Utils.md5(Aes.encrypt(sortArgs));
 
             String postArgs[] = {HttpAuthToken.getStringArg(HttpAuthToken.request_key_apptype, HttpAuthToken.apptype_android),
-                    HttpAuthToken.getStringArg(HttpAuthToken.request_key_timestamp,flashTime),
+                    HttpAuthToken.getStringArg(HttpAuthToken.request_key_timestamp,timestamp),
                     HttpAuthToken.getStringArg(HttpAuthToken.request_key_postData, md5Data)};
             postData = sortArgs + "&" + HttpAuthToken.getStringArg(HttpAuthToken.request_key_postData, md5Data);
             // 3.加密 postArgs
@@ -38,7 +38,7 @@ public class HttpAuthToken {
         	System.out.println("加密中，data没有数据");
         	Log.i("sad","加密中，data没有数据");
         	String postArgs[] = {HttpAuthToken.getStringArg(HttpAuthToken.request_key_apptype, HttpAuthToken.apptype_android),
-                    HttpAuthToken.getStringArg(HttpAuthToken.request_key_timestamp,flashTime)};
+                    HttpAuthToken.getStringArg(HttpAuthToken.request_key_timestamp,timestamp)};
 			// 3.加密 postArgs
             sortArgs = Utils.sort(postArgs);
 		}

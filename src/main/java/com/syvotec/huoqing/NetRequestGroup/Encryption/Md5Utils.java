@@ -6,14 +6,14 @@ import java.security.NoSuchAlgorithmException;
 
 public class Md5Utils {
 
-	public static String md5(String psd) {
+	public static String md5(String input) {
 		MessageDigest digest = null;
 		try {
 			digest = MessageDigest.getInstance("MD5");
 		} catch (NoSuchAlgorithmException e) {
 			throw new RuntimeException("没有md5这个算法！");
 		}
-		digest.update(psd.getBytes());
+		digest.update(input.getBytes());
 		byte[] result = digest.digest();// 获取字节数组
 		BigInteger bigInt = new BigInteger(1, result);
 		String code = bigInt.toString(16);

@@ -76,15 +76,15 @@ public class LongLinksUtils {
 
         NetRequest.encryptionRequest(url, args, new RequestInterface() {
             @Override
-            public void success(int succ, InputStream data) {
-                String string = NetworkTools.streamToJson(data).toString();
-                Log.i(String.valueOf(mContext), "获取WebSocket地址：" + string);
-                WebSocketUrlBean bean = new Gson().fromJson(string, WebSocketUrlBean.class);
+            public void success(int code, InputStream data) {
+                String resultText = NetworkTools.streamToJson(data).toString();
+                Log.i(String.valueOf(mContext), "获取WebSocket地址：" + resultText);
+                WebSocketUrlBean bean = new Gson().fromJson(resultText, WebSocketUrlBean.class);
                 startWebSocket(bean.getData().getWss_link());
             }
 
             @Override
-            public void failed(int error) {
+            public void failed(int code) {
                 event.onSettingFailed();
             }
         });
@@ -142,24 +142,24 @@ public class LongLinksUtils {
     /**
      * 连接WebSocket后设置clinet_id
      */
-    private void setClient(String client){
+    private void setClient(String clientId){
         String url = LocalStorageHelper.getTokenUrl()+"setUserClient";
 
         String args[] = {
                 HttpAuthToken.getStringArg("user_id", LocalStorageHelper.getStorage(mContext).getString("user_id","")),
-                HttpAuthToken.getStringArg("fd", client),
+                HttpAuthToken.getStringArg("fd", clientId),
                 HttpAuthToken.getStringArg("type", "2")
         };
 
         NetRequest.encryptionRequest(url, args, new RequestInterface() {
             @Override
-            public void success(int succ, InputStream data) {
-                JSONObject object = NetworkTools.streamToJson(data);
-                String string = object.toString();
-                System.out.println("测试数据：" + string);
+            public void success(int code, InputStream data) {
+                JSONObject result = NetworkTools.streamToJson(data);
+                String resultText = result.toString();
+                System.out.println("测试数据：" + resultText);
                 try {
-                    if (object.getInt("code") == 1) {
-                        Log.i(String.valueOf(mContext), object.getString("msg"));
+                    if (result.getInt("code") == 1) {
+                        Log.i(String.valueOf(mContext), result.getString("msg"));
                         event.onSettingSuccess();
                     } else {
                         Log.e(String.valueOf(mContext), "长链接设置失败");
@@ -173,7 +173,7 @@ public class LongLinksUtils {
             }
 
             @Override
-            public void failed(int error) {
+            public void failed(int code) {
                 Log.e(String.valueOf(mContext), "长链接设置失败");
                 event.onSettingFailed();
             }
