@@ -38,8 +38,8 @@ public class AsettingAdapter extends RecyclerView.Adapter<AsettingAdapter.Asetti
 
     @Override
     public AsettingHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View localView = LayoutInflater.from(mContext).inflate(R.layout.asetting_item, parent, false);
-        return new AsettingHolder(localView);
+        View itemView = LayoutInflater.from(mContext).inflate(R.layout.asetting_item, parent, false);
+        return new AsettingHolder(itemView);
     }
 
     @Override

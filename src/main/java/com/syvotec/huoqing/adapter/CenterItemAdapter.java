@@ -42,8 +42,8 @@ public class CenterItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View localView = LayoutInflater.from(mContext).inflate(R.layout.center_item, parent, false);
-        return new CenterAdapter(localView);
+        View itemView = LayoutInflater.from(mContext).inflate(R.layout.center_item, parent, false);
+        return new CenterAdapter(itemView);
     }
 
     @Override
@@ -80,10 +80,8 @@ public class CenterItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     @Override
     public int getItemViewType(int position) {
-        // The type must read as a whole number after String.valueOf, or parseInt throws
-        // NumberFormatException during layout. Every type still inflates the same center_item
-        // layout.
-        return Integer.parseInt(String.valueOf(dataBeans.get(position).getType()));
+        // Every type still inflates the same center_item layout.
+        return dataBeans.get(position).getType();
     }
 
     public class CenterAdapter extends RecyclerView.ViewHolder {

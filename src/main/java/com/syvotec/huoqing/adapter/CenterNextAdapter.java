@@ -59,25 +59,25 @@ public class CenterNextAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View localView = LayoutInflater.from(mContext).inflate(R.layout.centernext_item, parent, false);
-        return new CenterNextAdapter1(localView);
+        View itemView = LayoutInflater.from(mContext).inflate(R.layout.centernext_item, parent, false);
+        return new CenterNextAdapter1(itemView);
     }
 
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
         final CenterNextAdapter1 viewHolder = ((CenterNextAdapter1) holder);
-        final CenterBean.DataBean.NextBean navBean = datas.get(position);
+        final CenterBean.DataBean.NextBean nextBean = datas.get(position);
 
         // Icons are decoded at 65x65 pixels.
-        Glide.with(mContext).load(navBean.getFile_path()).override(65, 65).into(viewHolder.file_path);
-        viewHolder.name.setText(navBean.getName());
+        Glide.with(mContext).load(nextBean.getFile_path()).override(65, 65).into(viewHolder.file_path);
+        viewHolder.name.setText(nextBean.getName());
 
-        // navBean is captured per bind, so a recycled view always opens the item it currently
+        // nextBean is captured per bind, so a recycled view always opens the item it currently
         // shows.
         viewHolder.touchid.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                isLogin(navBean.getUrl(),navBean.getName());
+                isLogin(nextBean.getUrl(),nextBean.getName());
             }
         });
     }
@@ -136,7 +136,7 @@ public class CenterNextAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         // logged.
         NetRequest.encryptionRequest(LocalStorageHelper.getTokenUrl() + "v1/Article/getArticleCategoryList", new String[]{HttpAuthToken.getStringArg("token_key", loginKey), HttpAuthToken.getStringArg("token", token)}, new RequestInterface() {
             @Override
-            public void success(int i, InputStream res) {
+            public void success(int code, InputStream res) {
                 final JSONObject result = NetworkTools.streamToJson(res);
 
 
@@ -153,7 +153,7 @@ public class CenterNextAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                             // Only code "2" sends the user to the login page, and every other code
                             // opens the web page. A reply without code throws, the exception is
                             // only printed, and the tap does nothing.
-                            if (new JSONObject(String.valueOf(result)).getString("code").equals("2")) {
+                            if (new JSONObject(resultString).getString("code").equals("2")) {
                                 MainActivity.logoutToLoginPage((BaseActivity) AppUtils.findActivity(mContext));
                             } else {
                                 // The bundle field is shared by all taps. Both keys are
@@ -174,7 +174,7 @@ public class CenterNextAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
             // When the request fails, the tap has no visible effect.
             @Override
-            public void failed(int i) {
+            public void failed(int code) {
 
             }
         });

@@ -47,22 +47,22 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View localView = LayoutInflater.from(mContext).inflate(R.layout.home_item, parent, false);
-        return new Homeinfo(localView);
+        View itemView = LayoutInflater.from(mContext).inflate(R.layout.home_item, parent, false);
+        return new Homeinfo(itemView);
     }
 
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
-        final Homeinfo qqViewHolder = ((Homeinfo) holder);
+        final Homeinfo viewHolder = ((Homeinfo) holder);
         final HomeViewBean.DataBean homeViewBean = datas.get(position);
 
-        qqViewHolder.article_title.setText(homeViewBean.getArticle_title());
+        viewHolder.article_title.setText(homeViewBean.getArticle_title());
 
         // Views and category name are joined with no separator, so "120" and "news" show as
         // "120news".
-        qqViewHolder.show_views.setText(homeViewBean.getShow_views() + homeViewBean.getCategory_name());
+        viewHolder.show_views.setText(homeViewBean.getShow_views() + homeViewBean.getCategory_name());
 
-        qqViewHolder.home_item_btn.setOnClickListener(new View.OnClickListener() {
+        viewHolder.home_item_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // article_id is always passed as a string whatever its bean type, so the receiver

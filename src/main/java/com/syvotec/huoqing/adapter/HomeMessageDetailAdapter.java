@@ -44,8 +44,8 @@ public class HomeMessageDetailAdapter extends RecyclerView.Adapter<
         // The constructor's context is replaced by the parent's. From the first created holder on,
         // image loading and startActivity use the RecyclerView's context.
         mContext = parent.getContext();
-        View localView = LayoutInflater.from(mContext).inflate(R.layout.message_item, parent, false);
-        return new NewHolder(localView);
+        View itemView = LayoutInflater.from(mContext).inflate(R.layout.message_item, parent, false);
+        return new NewHolder(itemView);
     }
 
     @Override

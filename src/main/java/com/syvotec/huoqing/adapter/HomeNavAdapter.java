@@ -61,20 +61,20 @@ public class HomeNavAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View localView = LayoutInflater.from(mContext).inflate(R.layout.homenav_item, parent, false);
-        return new HomeNav(localView);
+        View itemView = LayoutInflater.from(mContext).inflate(R.layout.homenav_item, parent, false);
+        return new HomeNav(itemView);
     }
 
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
-        final HomeNav qqViewHolder = ((HomeNav) holder);
+        final HomeNav viewHolder = ((HomeNav) holder);
         final HomeBean.DataBean.NavBean navBean = datas.get(position);
 
         // Icons are decoded at 65x65 pixels.
-        Glide.with(mContext).load(navBean.getFile_path()).override(65,65).into(qqViewHolder.file_path);
-        qqViewHolder.name.setText(navBean.getName());
+        Glide.with(mContext).load(navBean.getFile_path()).override(65,65).into(viewHolder.file_path);
+        viewHolder.name.setText(navBean.getName());
 
-        qqViewHolder.touchid.setOnClickListener(new View.OnClickListener() {
+        viewHolder.touchid.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
@@ -137,7 +137,7 @@ public class HomeNavAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         // Only the reply's code field is used. The rest of the reply is just logged.
         NetRequest.encryptionRequest(LocalStorageHelper.getTokenUrl() + "v1/Article/getArticleCategoryList", new String[]{HttpAuthToken.getStringArg("token_key", loginKey), HttpAuthToken.getStringArg("token", token)}, new RequestInterface() {
             @Override
-            public void success(int i, InputStream res) {
+            public void success(int code, InputStream res) {
                 final JSONObject result = NetworkTools.streamToJson(res);
 
 
@@ -154,7 +154,7 @@ public class HomeNavAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                             // Code "2" returns to the login page. A reply missing code, or a null
                             // path, throws; the exception is only printed, so the tap does
                             // nothing.
-                            if (new JSONObject(String.valueOf(result)).getString("code").equals("2")) {
+                            if (new JSONObject(resultString).getString("code").equals("2")) {
                                 MainActivity.logoutToLoginPage((BaseActivity) AppUtils.findActivity(mContext));
                             } else {
                                 // Paths not starting with "http" are ignored. The prefix also
@@ -178,9 +178,9 @@ public class HomeNavAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             }
 
             @Override
-            public void failed(int i) {
+            public void failed(int code) {
                 // On failure, the returned code is logged and nothing is shown to the user.
-                LogUtil.d("请求错误："+i);
+                LogUtil.d("请求错误："+code);
             }
         });
     }

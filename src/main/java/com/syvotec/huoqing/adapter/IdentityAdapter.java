@@ -42,8 +42,8 @@ public class IdentityAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // From here on mContext is the RecyclerView's own context, replacing the one passed to the
         // constructor.
         mContext = parent.getContext();
-        View inflate = LayoutInflater.from(mContext).inflate(R.layout.identity_item,parent,false);
-        return new IdentityAdapter1(inflate);
+        View itemView = LayoutInflater.from(mContext).inflate(R.layout.identity_item,parent,false);
+        return new IdentityAdapter1(itemView);
     }
 
     @Override
@@ -67,7 +67,7 @@ public class IdentityAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         char[] dstArr = new char[infoArr.length];
         System.arraycopy(infoArr, 0, dstArr, 0, Math.min(3, infoArr.length));
         for (int i = 3; i < Math.min(7, infoArr.length); i++) {
-            dstArr[i] = "*".charAt(0);
+            dstArr[i] = '*';
         }
         // The tail copy runs only when there is anything after index 6.
         if (infoArr.length-7>=0) {

@@ -59,8 +59,8 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         // Later Glide loads, startActivity calls and the Activity cast in isLogin use this parent
         // context, not the constructor's.
         mContext = parent.getContext();
-        View inflate = LayoutInflater.from(mContext).inflate(R.layout.message_item,parent,false);
-        return new NewsAdapter(inflate);
+        View itemView = LayoutInflater.from(mContext).inflate(R.layout.message_item,parent,false);
+        return new NewsAdapter(itemView);
     }
 
     //将数据和View绑定
@@ -128,13 +128,13 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         }
     }
 
-    public void navigateToWithBundle(Class activity, Bundle bundle){
-        Intent intent = new Intent(this.mContext,activity);
+    public void navigateToWithBundle(Class cls, Bundle bundle){
+        Intent intent = new Intent(this.mContext,cls);
         intent.putExtras(bundle);
         mContext.startActivity(intent);
     }
-    public void navigateToWithFlag(Class activity,int flag){
-        Intent intent = new Intent(this.mContext,activity);
+    public void navigateToWithFlag(Class cls,int flag){
+        Intent intent = new Intent(this.mContext,cls);
         intent.setFlags(flag);
         mContext.startActivity(intent);
     }
@@ -160,9 +160,9 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 }
                 @Override
                 public void success(int statusCode, InputStream body) {
-                    JSONObject streamTojson = NetworkTools.streamToJson(body);
-                    if (streamTojson == null) return;
-                    String result = streamTojson.toString();
+                    JSONObject responseJson = NetworkTools.streamToJson(body);
+                    if (responseJson == null) return;
+                    String result = responseJson.toString();
                     Log.i(String.valueOf(mContext),"获取登录状态成功"+result);
                     ((Activity)mContext).runOnUiThread(new Runnable() {
                         @Override
@@ -170,8 +170,8 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                             try {
                                 // Any parse failure, or a missing "code" field, is caught and only
                                 // printed, so the login state is left unchanged.
-                                JSONObject obj = new JSONObject(String.valueOf(streamTojson));
-                                String code= obj.getString("code");
+                                JSONObject resultObject = new JSONObject(String.valueOf(responseJson));
+                                String code= resultObject.getString("code");
                                 //code为2时登录失效，退回登录页
                                 if(code.equals("2")){
                                     MainActivity.logoutToLoginPage((BaseActivity) AppUtils.findActivity(mContext));

@@ -102,14 +102,14 @@ public class ApplicationUtils extends Application{
                     }
                     @Override
                     public void success(int statusCode, InputStream body) {
-                        JSONObject streamTojson = NetworkTools.streamToJson(body);
-                        if (streamTojson == null) return;
-                        String result = streamTojson.toString();
+                        JSONObject responseJson = NetworkTools.streamToJson(body);
+                        if (responseJson == null) return;
+                        String result = responseJson.toString();
                         Log.i(getPackageName(),"获取登录状态成功"+result);
                         // Parse errors and a missing "code" field are swallowed silently here.
                         try {
-                            JSONObject obj = new JSONObject(String.valueOf(streamTojson));
-                            String code= obj.getString("code");
+                            JSONObject resultObject = new JSONObject(result);
+                            String code= resultObject.getString("code");
                             //code为2时登录失效，清除登录信息并跳转登录页
                             if(code.equals("2")){
                                 // Logs out first, then clears the stored key, then navigates, so
