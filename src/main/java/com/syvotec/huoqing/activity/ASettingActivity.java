@@ -87,25 +87,24 @@ public class ASettingActivity extends BaseActivity implements View.OnClickListen
         SharedPreferences sp = LocalStorageHelper.getStorage(this);
         String token = sp.getString("login_token", "");
         String TokenKey = LoginHelper.GetLoginKey();
-        String AboutUrl = LocalStorageHelper.getTokenUrl() + "v1/getBasicSettingList";
-        NetRequest.encryptionRequest(AboutUrl, new String[]{
+        String basicSettingListUrl = LocalStorageHelper.getTokenUrl() + "v1/getBasicSettingList";
+        NetRequest.encryptionRequest(basicSettingListUrl, new String[]{
                 HttpAuthToken.getStringArg("token_key", TokenKey),
                 HttpAuthToken.getStringArg("token", token)
         }, new RequestInterface() {
             @Override
             public void success(int code, InputStream inputStream) {
                 JSONObject jsonObject = NetworkTools.streamToJson(inputStream);
-                final String AboutTitle = jsonObject.toString();
-                Log.i(getCallingPackage(), "获取getBasicSettingList-----" + AboutTitle);
+                final String responseText = jsonObject.toString();
+                Log.i(getCallingPackage(), "获取getBasicSettingList-----" + responseText);
                 Gson gson=new Gson();
 
-                final AsettingBean asettingBean = gson.fromJson(AboutTitle, AsettingBean.class);//通过Gson转化为对象
+                final AsettingBean asettingBean = gson.fromJson(responseText, AsettingBean.class);//通过Gson转化为对象
 
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        List<AsettingBean.DataBean> data = asettingBean.getData();
-                        dataBeans=data;
+                        dataBeans = asettingBean.getData();
                         asettingAdapter.setDatas(dataBeans);
                         asettingAdapter.notifyDataSetChanged();
                     }
@@ -132,16 +131,16 @@ public class ASettingActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void success(int code, InputStream inputStream) {
                 JSONObject jsonObject = NetworkTools.streamToJson(inputStream);
-                final String Login = jsonObject.toString();
-                Log.i(getCallingPackage(), "获取登录状态成功" + Login);
+                final String responseText = jsonObject.toString();
+                Log.i(getCallingPackage(), "获取登录状态成功" + responseText);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         try {
                             JSONObject resultObject = new JSONObject(String.valueOf(jsonObject));
-                            String getCode = resultObject.getString("code");
+                            String code = resultObject.getString("code");
 
-                            if (getCode.equals("2")) {
+                            if (code.equals("2")) {
                                 //重定向
                                 MainActivity.logoutToLoginPage(ASettingActivity.this);
                             }

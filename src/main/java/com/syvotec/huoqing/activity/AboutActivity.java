@@ -109,21 +109,21 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 
 
     /*关于我们*/
-    private void getPlatformInformation(String i) {
+    private void getPlatformInformation(String platformInformationId) {
         String token_Key = LoginHelper.GetLoginKey();
         String AboutUrl = LocalStorageHelper.getTokenUrl() + "v1/getPlatformInformation";
         NetRequest.encryptionRequest(AboutUrl, new String[]{
                 HttpAuthToken.getStringArg("token_key", token_Key),
-                HttpAuthToken.getStringArg("platform_information_id", i)
+                HttpAuthToken.getStringArg("platform_information_id", platformInformationId)
         }, new RequestInterface() {
             @Override
             public void success(int code, InputStream inputStream) {
                 JSONObject jsonObject = NetworkTools.streamToJson(inputStream);
                 if (jsonObject == null) return;
-                final String AboutTitle = jsonObject.toString();
-                Log.i(getCallingPackage(), "获取我们信息成功" + AboutTitle);
+                final String responseText = jsonObject.toString();
+                Log.i(getCallingPackage(), "获取我们信息成功" + responseText);
                 Gson gson=new Gson();
-                final InformationBean informationBean = gson.fromJson(AboutTitle, InformationBean.class);//通过Gson转化为对象
+                final InformationBean informationBean = gson.fromJson(responseText, InformationBean.class);//通过Gson转化为对象
                 if (informationBean.getData() == null) return;   // an error reply has no data
 
                     bundle.putString("ViewTextName",informationBean.getData().getTitle());

@@ -27,7 +27,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     public Context mContext;//Context类
     private IntentFilter intentFilter;//IntentFilter意图过滤器
     private NetworkChangeReceiver networkChangeReceiver;//网络广播接收器
-    private Dialog buttonDialogUtils;//Dialog类
+    private Dialog networkErrorDialog;//Dialog类
 
     //在使用这个类的时候进行初始化
     @Override
@@ -142,8 +142,8 @@ public abstract class BaseActivity extends AppCompatActivity {
             } else {
                 onNoNetwork();
                 // one notice at a time: the one shown for an earlier loss goes
-                if (buttonDialogUtils != null) buttonDialogUtils.dismiss();
-                buttonDialogUtils = ButtonDialogUtils.getTopDialog(mContext, R.layout.sv_layout_error, new View.OnClickListener() {
+                if (networkErrorDialog != null) networkErrorDialog.dismiss();
+                networkErrorDialog = ButtonDialogUtils.getTopDialog(mContext, R.layout.sv_layout_error, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         runOnUiThread(new Runnable() {
@@ -151,19 +151,19 @@ public abstract class BaseActivity extends AppCompatActivity {
                             public void run() {
                                 switch (v.getId()) {
                                     case R.id.ischeckBtn://自身取消按钮
-                                        buttonDialogUtils.dismiss();//取消当前界面
-                                        buttonDialogUtils.cancel();
+                                        networkErrorDialog.dismiss();//取消当前界面
+                                        networkErrorDialog.cancel();
                                         break;
                                     case R.id.claneBtn:
-                                        buttonDialogUtils.dismiss();
+                                        networkErrorDialog.dismiss();
                                         break;
                                 }
-                                buttonDialogUtils.dismiss();
+                                networkErrorDialog.dismiss();
                             }
                         });
                     }
                 });
-                buttonDialogUtils.show();
+                networkErrorDialog.show();
             }
         }
     }

@@ -110,7 +110,7 @@ public class CustomerServiceMsgListActivity extends  BaseActivity {
         String token = LocalStorageHelper.getStorage(CustomerServiceMsgListActivity.this).getString("login_token", "");
 
         //2，获取token
-        String login_token = LoginHelper.GetLoginKey();
+        String tokenKey = LoginHelper.GetLoginKey();
 
         // 3，发送加密请求
         String url = LocalStorageHelper.getTokenUrl() + "v1/message_api_type/getMessageListById";
@@ -120,7 +120,7 @@ public class CustomerServiceMsgListActivity extends  BaseActivity {
         NetRequest.encryptionRequest(url, new String[]{
                         HttpAuthToken.getIntArg("page", PageNum),
                         HttpAuthToken.getStringArg("pageSize", "15"),
-                        HttpAuthToken.getStringArg("token_key", login_token),
+                        HttpAuthToken.getStringArg("token_key", tokenKey),
                         HttpAuthToken.getStringArg("token", token),
                         HttpAuthToken.getStringArg(IntentKey_message_api_type_id, "1")},
                 new RequestInterface() {

@@ -65,10 +65,10 @@ public class HomeItemMoreActivity extends BaseActivity implements View.OnClickLi
     private ShineButton RxShineButtonlike, Favorites;
 
     //是否被点击
-    private boolean IsTouch = false;
+    private boolean isLiked = false;
 
     //是否被收藏
-    private boolean FavoritesIsTouch = false;
+    private boolean isCollected = false;
 
     //分享布局
     private RelativeLayout shareBtn;
@@ -87,7 +87,7 @@ public class HomeItemMoreActivity extends BaseActivity implements View.OnClickLi
     //下面的点赞分享等布局
     private LinearLayout bottomGroup;
 
-    private Dialog buttonDialogUtils;
+    private Dialog shareDialog;
 
     private ImageView tempImg;
 
@@ -210,20 +210,20 @@ public class HomeItemMoreActivity extends BaseActivity implements View.OnClickLi
 
                                     // The server's liked and collected state seeds the flags that
                                     // onClick flips.
-                                    IsTouch = homeItemDateBean.getData().isIs_give();
-                                    FavoritesIsTouch = homeItemDateBean.getData().isIs_collection();
+                                    isLiked = homeItemDateBean.getData().isIs_give();
+                                    isCollected = homeItemDateBean.getData().isIs_collection();
                                 }
 
 
-                                Log.i(getCallingPackage(), "状态" + FavoritesIsTouch +"状态1"+IsTouch);
+                                Log.i(getCallingPackage(), "状态" + isCollected +"状态1"+isLiked);
                                 // Runs even when data is null; the icons then follow the current
                                 // flags, which start as false.
-                                if (IsTouch) {
+                                if (isLiked) {
                                     RxShineButtonlike.setBackgroundResource(R.mipmap.red_like);
                                 } else {
                                     RxShineButtonlike.setBackgroundResource(R.mipmap.like_button);
                                 }
-                                if (FavoritesIsTouch) {
+                                if (isCollected) {
                                     Favorites.setBackgroundResource(R.mipmap.collect_select);
                                 } else {
                                     Favorites.setBackgroundResource(R.mipmap.collect);
@@ -263,28 +263,28 @@ public class HomeItemMoreActivity extends BaseActivity implements View.OnClickLi
             case R.id.RxShineButtonlike:
                 // The same request is sent for both like and unlike. The icon and flag flip
                 // locally without waiting for or reading the reply.
-                if (!IsTouch) {
+                if (!isLiked) {
                     RxShineButtonlike.setBackgroundResource(R.mipmap.red_like);
                     articleGive();//点赞
-                    IsTouch = true;
+                    isLiked = true;
                 } else {
                     articleGive();
                     RxShineButtonlike.setBackgroundResource(R.mipmap.like_button);
-                    IsTouch = false;
+                    isLiked = false;
                 }
                 break;
             //收藏
             case R.id.Favorites:
                 // As with like, one request serves both collect and uncollect, and the local state
                 // flips regardless of the reply.
-                if (!FavoritesIsTouch) {
+                if (!isCollected) {
                     articleCollection();//收藏
                     Favorites.setBackgroundResource(R.mipmap.collect_select);
-                    FavoritesIsTouch = true;
+                    isCollected = true;
                 } else {
                     articleCollection();
                     Favorites.setBackgroundResource(R.mipmap.collect);
-                    FavoritesIsTouch = false;
+                    isCollected = false;
                 }
                 break;
             case R.id.shareBtn:
@@ -293,12 +293,12 @@ public class HomeItemMoreActivity extends BaseActivity implements View.OnClickLi
 
                 // Every click in the dialog ends by dismissing it, so the cancel button dismisses
                 // it twice. The share text is the article HTML reduced to plain text.
-                buttonDialogUtils =  ButtonDialogUtils.getBottomWeChatDialog(mContext, new View.OnClickListener() {
+                shareDialog =  ButtonDialogUtils.getBottomWeChatDialog(mContext, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         switch (v.getId()) {
                             case R.id.claneBtn:
-                                buttonDialogUtils.dismiss();
+                                shareDialog.dismiss();
                                 break;
                             // The share type is passed as a string: "0" for this button and "1"
                             // for wecharfriend. weixinShare parses it back to an int.
@@ -314,11 +314,11 @@ public class HomeItemMoreActivity extends BaseActivity implements View.OnClickLi
                                 break;
                         }
                         //无论什么结果，都关闭对话框
-                        buttonDialogUtils.dismiss();
+                        shareDialog.dismiss();
                     }
                 });
 
-                buttonDialogUtils.show();
+                shareDialog.show();
                 break;
             default:
                 break;

@@ -143,13 +143,13 @@ public class IdentityActivity extends BaseActivity implements View.OnClickListen
         // as many entries as phoneList. Row i of datas then maps to entry i of both stored lists,
         // and deletion relies on that.
         for (int i = 0; i < phoneList.size(); i++) {
-            IdentityBean.DataBean temp = new IdentityBean.DataBean();
-            temp.setUser_name(phoneList.get(i));
+            IdentityBean.DataBean account = new IdentityBean.DataBean();
+            account.setUser_name(phoneList.get(i));
             // The token key is stored in the real-name field, which the switch dialog shows and
             // runChangeAccount compares.
-            temp.setReal_name(tokenList.get(i));
-            temp.setIsPhone(true);
-            datas.add(temp);
+            account.setReal_name(tokenList.get(i));
+            account.setIsPhone(true);
+            datas.add(account);
         }
         updateItem(false, null);
     }
@@ -252,10 +252,10 @@ public class IdentityActivity extends BaseActivity implements View.OnClickListen
     /**
      * isPhone is not used. The result only carries needFinish=1 and the phone number.
      */
-    private void changeAccount(String value, boolean isPhone) {
+    private void changeAccount(String phone, boolean isPhone) {
         Intent backData = new Intent();
         backData.putExtra(Intent_result_needFinish, 1);
-        backData.putExtra("IntentChangeAccount_phone", value);
+        backData.putExtra("IntentChangeAccount_phone", phone);
         setResult(RESULT_CANCELED, backData);
         finish();
     }
@@ -272,7 +272,7 @@ public class IdentityActivity extends BaseActivity implements View.OnClickListen
      * Rewrites the whole stored value from what is left. For example, ["a","b","c"] with position
      * 1 is saved as "a###c"; a single remaining entry has no separator.
      */
-    private void deleteAction(int position, List<String> list, String KEY) {
+    private void deleteAction(int position, List<String> list, String storageKey) {
         list.remove(position);            // 删除此手机数据
 
         // 以 ### 拼接剩余数据
@@ -287,8 +287,8 @@ public class IdentityActivity extends BaseActivity implements View.OnClickListen
 
         // 写入本地
         SharedPreferences.Editor editor = LocalStorageHelper.getStorage(this).edit();
-        System.out.println("删除写入 : " + KEY);
-        editor.putString(KEY, stringBuilder.toString());
+        System.out.println("删除写入 : " + storageKey);
+        editor.putString(storageKey, stringBuilder.toString());
         editor.apply();
     }
 

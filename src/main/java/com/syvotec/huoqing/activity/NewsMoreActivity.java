@@ -106,11 +106,11 @@ public class NewsMoreActivity extends BaseActivity implements View.OnClickListen
             public void success(int code, InputStream inputStream) {
                 JSONObject jsonObject = NetworkTools.streamToJson(inputStream);
                 if (jsonObject == null) return;
-                final String messages = jsonObject.toString();
-                Log.i(getCallingPackage(), "获取信息详细成功" + messages);
+                final String responseText = jsonObject.toString();
+                Log.i(getCallingPackage(), "获取信息详细成功" + responseText);
 
                 Gson gson = new Gson();
-                final MessageMoreBean messageMoreBean = gson.fromJson(messages, MessageMoreBean.class);
+                final MessageMoreBean messageMoreBean = gson.fromJson(responseText, MessageMoreBean.class);
                 // An error reply has no data: the page stays blank, as on a failure.
                 if (messageMoreBean.getData() == null) return;
 

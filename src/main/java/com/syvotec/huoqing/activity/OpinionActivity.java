@@ -79,8 +79,7 @@ public class OpinionActivity extends BaseActivity implements View.OnClickListene
                 finish();
                 break;
             case R.id.submit:
-                String commitmessage = message.getText().toString();
-                addFeedback(commitmessage);
+                addFeedback(message.getText().toString());
                 break;
             default:
                 break;
@@ -90,7 +89,7 @@ public class OpinionActivity extends BaseActivity implements View.OnClickListene
     /**
      * The text is sent exactly as typed in the message field.
      */
-    private void addFeedback(String message) {
+    private void addFeedback(String feedbackText) {
         final SharedPreferences localStorage = LocalStorageHelper.getStorage(this);
         String token = localStorage.getString("login_token", "");
         String tokenKey = LoginHelper.GetLoginKey();
@@ -101,18 +100,18 @@ public class OpinionActivity extends BaseActivity implements View.OnClickListene
 
         args[0] = HttpAuthToken.getStringArg("token", token);
         args[1] = HttpAuthToken.getStringArg("token_key", tokenKey);
-        args[2] = HttpAuthToken.getStringArg("message", message);
+        args[2] = HttpAuthToken.getStringArg("message", feedbackText);
 
         NetRequest.encryptionRequest(feedbackUrl, args, new RequestInterface() {
             @Override
             public void success(int code, InputStream inputStream) {
                 JSONObject jsonObject = NetworkTools.streamToJson(inputStream);
-                String messages = jsonObject.toString();
-                Log.i(getCallingPackage(), "获取addFeedback成功" + messages);
+                String responseText = jsonObject.toString();
+                Log.i(getCallingPackage(), "获取addFeedback成功" + responseText);
 
                 try {
                     // code "1" means success. Any other code shows the server's msg as an error.
-                    JSONObject resultObject = new JSONObject(String.valueOf(jsonObject));
+                    JSONObject resultObject = new JSONObject(responseText);
                     final String msg = resultObject.getString("msg");
                     final String resultCode = resultObject.getString("code");
                     // The HUD is shown on the main thread because the response arrives in a
