@@ -188,7 +188,7 @@ public class LoginFunctionActivity extends Activity implements View.OnClickListe
     private void initParameter(){
         intent = getIntent();
         // A missing extra defaults to 0, which opens the register flow.
-        currentFuncType = intent.getIntExtra(intent_key_func_type,0);
+        currentFuncType = intent.getIntExtra(intent_key_func_type, func_type_register);
         String phoneNumStr = intent.getStringExtra(intent_key_phone);
         // A phone number passed in from the caller is shown read-only, so the code and the request
         // go to that number.
@@ -376,16 +376,16 @@ public class LoginFunctionActivity extends Activity implements View.OnClickListe
         NetRequest.encryptionRequest(urlStr, params, new RequestInterface() {
             @Override
             public void success(int flag, InputStream stream) {
-                JSONObject getObject = NetworkTools.streamToJson(stream);
-                if(getObject == null) return;
+                JSONObject responseJson = NetworkTools.streamToJson(stream);
+                if(responseJson == null) return;
                 // The reply carries the session token, so only its message is logged.
-                Log.i(getCallingPackage(),"获取到的参数(手机注册)："+"---  "+ getObject.optString("msg"));
+                Log.i(getCallingPackage(),"获取到的参数(手机注册)："+"---  "+ responseJson.optString("msg"));
                 try {
-                    String code = getObject.getString("code");
+                    String code = responseJson.getString("code");
                     // The code is compared as text. org.json's getString also returns a numeric 1
                     // as "1".
                     if(code.equals("1")){
-                        JSONObject dataJO = getObject.getJSONObject("data");
+                        JSONObject dataJO = responseJson.getJSONObject("data");
                         String tokenStr = dataJO.getString("token");
                         String userIDStr = dataJO.getString("user_id");
                         String groupIDStr = dataJO.getString("wxapp_id");
@@ -396,7 +396,7 @@ public class LoginFunctionActivity extends Activity implements View.OnClickListe
                     }else {
                         // On failure only the server's msg is toasted. A successful register
                         // closes the page without a toast.
-                        String msgStr = getObject.getString("msg");
+                        String msgStr = responseJson.getString("msg");
                         ToastUtils.sendMsg(mHandler,handle_show_toast_flag,msgStr);
                     }
                 } catch (JSONException e) {
@@ -437,15 +437,15 @@ public class LoginFunctionActivity extends Activity implements View.OnClickListe
                 // The dismiss is posted before parsing, so the HUD closes even when the JSON
                 // throws.
                 mHandler.sendEmptyMessage(handle_closeSVP_flag);
-                JSONObject getObject = NetworkTools.streamToJson(stream);
-                if(getObject == null) return;
-                Log.i(getCallingPackage(),"获取到的参数(忘记密码)："+"---  "+ getObject.toString());
+                JSONObject responseJson = NetworkTools.streamToJson(stream);
+                if(responseJson == null) return;
+                Log.i(getCallingPackage(),"获取到的参数(忘记密码)："+"---  "+ responseJson.toString());
                 try {
                     // The server message is toasted whether or not the code is "1", so success
                     // text is shown too.
-                    String msgStr = getObject.getString("msg");
+                    String msgStr = responseJson.getString("msg");
                     ToastUtils.sendMsg(mHandler,handle_show_toast_flag,msgStr);
-                    String code = getObject.getString("code");
+                    String code = responseJson.getString("code");
                     if(code.equals("1")){
                         LoginFunctionActivity.this.finish();
                     }
@@ -477,16 +477,16 @@ public class LoginFunctionActivity extends Activity implements View.OnClickListe
             @Override
             public void success(int flag, InputStream stream) {
                 mHandler.sendEmptyMessage(handle_closeSVP_flag);
-                JSONObject getObject = NetworkTools.streamToJson(stream);
-                if(getObject == null) return;
+                JSONObject responseJson = NetworkTools.streamToJson(stream);
+                if(responseJson == null) return;
                 // The reply carries the session token, so only its message is logged.
-                Log.i("LoginFuncActivity","获取到的参数(绑定手机号)："+"---  "+ getObject.optString("msg"));
+                Log.i("LoginFuncActivity","获取到的参数(绑定手机号)："+"---  "+ responseJson.optString("msg"));
                 try {
-                    String msgStr = getObject.getString("msg");
+                    String msgStr = responseJson.getString("msg");
                     ToastUtils.sendMsg(mHandler,handle_show_toast_flag,msgStr);
-                    String code = getObject.getString("code");
+                    String code = responseJson.getString("code");
                     if(code.equals("1")){
-                        JSONObject dataJO = getObject.getJSONObject("data");
+                        JSONObject dataJO = responseJson.getJSONObject("data");
                         String tokenStr = dataJO.getString("token");
                         String userIDStr = dataJO.getString("user_id");
                         String groupIDStr = dataJO.getString("wxapp_id");
@@ -521,14 +521,14 @@ public class LoginFunctionActivity extends Activity implements View.OnClickListe
         NetRequest.encryptionRequest(urlStr, params, new RequestInterface() {
             @Override
             public void success(int flag, InputStream stream) {
-                JSONObject getObject =  NetworkTools.streamToJson(stream);
+                JSONObject responseJson =  NetworkTools.streamToJson(stream);
                 // A reply that is not a JSON object shows nothing.
-                if(getObject == null) return;
-                Log.i(getCallingPackage(),"获取到的参数(发送验证码)："+"---  "+ getObject.toString());
+                if(responseJson == null) return;
+                Log.i(getCallingPackage(),"获取到的参数(发送验证码)："+"---  "+ responseJson.toString());
                 try {
-                    String msgStr = getObject.getString("msg");
+                    String msgStr = responseJson.getString("msg");
                     ToastUtils.sendMsg(mHandler,handle_show_toast_flag,msgStr);
-                    String code = getObject.getString("code");
+                    String code = responseJson.getString("code");
                     if(code.equals("1")){
                         // The cooldown starts only when the server answers code "1". Any other
                         // answer leaves the button ready for another try.

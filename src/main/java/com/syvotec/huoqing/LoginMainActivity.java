@@ -228,11 +228,11 @@ public class LoginMainActivity extends Activity implements View.OnClickListener,
     }
 
     // 跳转登录功能界面
-    private void gotoLoginFunction(int code) {
+    private void gotoLoginFunction(int funcType) {
         Intent intent = new Intent(this, LoginFunctionActivity.class);
         // func_type selects the screen mode: 1 comes from the forgot-password button, and 2 from a
-        // login reply with code "3".
-        intent.putExtra("func_type", code);
+        // login reply with funcType "3".
+        intent.putExtra("func_type", funcType);
         startActivity(intent);
     }
 
@@ -305,8 +305,8 @@ public class LoginMainActivity extends Activity implements View.OnClickListener,
      * A phone number passed in for a change of account also ticks consent, so that flow does not
      * ask again.
      */
-    public void setPhone(String t) {
-        phoneEdit.setText(t);
+    public void setPhone(String phone) {
+        phoneEdit.setText(phone);
         smoothCheckBox.setCheckedSilent(true);
     }
 
@@ -398,12 +398,11 @@ public class LoginMainActivity extends Activity implements View.OnClickListener,
     }
 
     // 发送登录请求
-    private void doLoginRequest(String type, String weixinCode, boolean wxLogin) {
+    private void doLoginRequest(String type, String authCode, boolean wxLogin) {
         progressHUD.showWithStatus("正在登录...", SVProgressHUD.SVProgressHUDMaskType.Black);
         // The phone number is read once at submit time, so the callback logs and saves that value
         // even if the field is edited later.
         final String phoneVal = phoneEdit.getText().toString();
-        final String loginType = type;
         String token_key = LoginHelper.GetLoginKey();
 
         // The same field set is sent for every login type. "code" carries the SMS code for type
@@ -412,15 +411,12 @@ public class LoginMainActivity extends Activity implements View.OnClickListener,
                 HttpAuthToken.getStringArg("phone", phoneVal),
                 HttpAuthToken.getStringArg("type", type),
                 HttpAuthToken.getStringArg("password", pwdEdit.getText().toString()),
-                HttpAuthToken.getStringArg("code", weixinCode),
+                HttpAuthToken.getStringArg("code", authCode),
                 HttpAuthToken.getStringArg("token_key", token_key),
                 HttpAuthToken.getStringArg("apptype", "android"),
                 HttpAuthToken.getStringArg("timestamp", "1111111111"),
                 HttpAuthToken.getStringArg("authtoken", "123213")
         };
-        // Final copies are needed so the anonymous callback can capture them.
-        final String final_weixinCode = weixinCode;
-        final boolean final_wxLogin = wxLogin;
         NetRequest.encryptionRequest(LocalStorageHelper.getTokenUrl() + "v1/Login/login", argArr, new RequestInterface() {
             @Override
             public void success(int code, InputStream stream) {
@@ -433,9 +429,9 @@ public class LoginMainActivity extends Activity implements View.OnClickListener,
                 System.out.println("登录请求：" + jb.optString("code"));
                 Log.i(getCallingPackage(), "(登录请求)：---  " + jb.optString("msg"));
                 Log.i(getCallingPackage(), "(登录请求)：---  phone" + phoneVal);
-                Log.i(getCallingPackage(), "(登录请求)：--- type " + loginType);
+                Log.i(getCallingPackage(), "(登录请求)：--- type " + type);
                 Log.i(getCallingPackage(), "(登录请求)：---  pwd" + "******");
-                Log.i(getCallingPackage(), "(登录请求)：---  weixincode" + final_weixinCode.toString());
+                Log.i(getCallingPackage(), "(登录请求)：---  weixincode" + authCode.toString());
                 Log.i(getCallingPackage(), "(登录请求)：---  token_key" + "******");
 
                 try {
@@ -446,7 +442,7 @@ public class LoginMainActivity extends Activity implements View.OnClickListener,
                         case "1":
                             // success
                             JSONObject data = jb.getJSONObject("data");
-                            LoginHelper.saveLoginData(LoginMainActivity.this, data.getString("token"), data.getString("user_id"), data.getString("wxapp_id"), final_wxLogin, phoneVal);
+                            LoginHelper.saveLoginData(LoginMainActivity.this, data.getString("token"), data.getString("user_id"), data.getString("wxapp_id"), wxLogin, phoneVal);
                             break;
                         case "3":
                             JSONObject bindData = jb.getJSONObject("data");
@@ -556,7 +552,7 @@ public class LoginMainActivity extends Activity implements View.OnClickListener,
             case R.id.forgetBtn:
                 if (!checkTokenKey()) return;
 
-                gotoLoginFunction(1);
+                gotoLoginFunction(LoginFunctionActivity.func_type_forget_pwd);
                 break;
             case R.id.verificationBtn:
                 checkVerfication();

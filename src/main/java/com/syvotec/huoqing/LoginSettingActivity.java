@@ -110,19 +110,19 @@ public class LoginSettingActivity extends BaseActivity implements View.OnClickLi
         NetRequest.encryptionRequest("https://admin.example/index.php/api/v1/TokenKey/hasTokenKey", new String[]{HttpAuthToken.getStringArg("token_key", token_key)}, new RequestInterface() {
             @Override
             public void success(int code, InputStream inputStream) {
-                final JSONObject obj = NetworkTools.streamToJson(inputStream);
+                final JSONObject responseJson = NetworkTools.streamToJson(inputStream);
 
-                String token = obj.toString();
+                String responseText = responseJson.toString();
 
-                Log.i("LoginSettingActivity", "获取密钥绑定成功" + token);
-                System.out.println("获取密钥绑定成功" + token);
+                Log.i("LoginSettingActivity", "获取密钥绑定成功" + responseText);
+                System.out.println("获取密钥绑定成功" + responseText);
                 JSONObject object = null;
                 final String jsonMsg;
                 final String status;
                 try {
                     // getString returns numbers as text, so a code of 1 or "1" both match below.
                     // If msg or code is absent, the callback stops here.
-                    object = new JSONObject(String.valueOf(obj));
+                    object = new JSONObject(String.valueOf(responseJson));
                     jsonMsg=object.getString("msg");
                     status=object.getString("code");
                 } catch (JSONException e) {

@@ -15,8 +15,8 @@ public class LocalStorageHelper {
         return getStorage(context, "app_local_storage");
     }
 
-    public static SharedPreferences getStorage(Context context, String key){
-        return context.getSharedPreferences(key,Context.MODE_PRIVATE);
+    public static SharedPreferences getStorage(Context context, String name){
+        return context.getSharedPreferences(name,Context.MODE_PRIVATE);
     }
 
     // 获取登录 token

@@ -144,8 +144,8 @@ public class LoginHelper {
     /**
      * Returns a new modifiable list; an empty or missing value gives an empty list.
      */
-    public static List<String> getLoggedInList(Context activity, String key){
-        SharedPreferences localStorage = LocalStorageHelper.getStorage(activity);
+    public static List<String> getLoggedInList(Context context, String key){
+        SharedPreferences localStorage = LocalStorageHelper.getStorage(context);
         String items = localStorage.getString(key,"");
         String[] userKeys;
         if (items.equals("")) {
@@ -170,8 +170,8 @@ public class LoginHelper {
     }
 
     // 退出登录 操作
-    public static void logoutAction(Context activity){
-        SharedPreferences localStorage = LocalStorageHelper.getStorage(activity);
+    public static void logoutAction(Context context){
+        SharedPreferences localStorage = LocalStorageHelper.getStorage(context);
         SharedPreferences.Editor editor = localStorage.edit();
         editor.putString("login_token", "");
         editor.apply();
