@@ -301,37 +301,37 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
 
-    public static void logoutToLoginPage(BaseActivity centerFragment) {
+    public static void logoutToLoginPage(BaseActivity activity) {
         if (survivalLink.isOnline()) {
             survivalLink.closeLink();
         }
 
-        Dialog[] buttonDialogUtils = new Dialog[1];
-        centerFragment.runOnUiThread(new Runnable() {
+        Dialog[] dialogHolder = new Dialog[1];
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                buttonDialogUtils[0] = ButtonDialogUtils.getCentDialog(centerFragment, R.layout.buttom1_view_dialog, new View.OnClickListener() {
+                dialogHolder[0] = ButtonDialogUtils.getCentDialog(activity, R.layout.buttom1_view_dialog, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         switch (view.getId()) {
                             case R.id.claneBtn:
-                                centerFragment.navigateToWithFlag(FinishActivity.class, Intent.FLAG_ACTIVITY_NEW_TASK
+                                activity.navigateToWithFlag(FinishActivity.class, Intent.FLAG_ACTIVITY_NEW_TASK
                                         | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                                buttonDialogUtils[0].dismiss();
+                                dialogHolder[0].dismiss();
                                 break;
                             case R.id.ischeckBtn:
-                                LoginHelper.logoutAction(centerFragment);
-                                LoginHelper.ClearLogin_key(centerFragment);
-                                centerFragment.navigateToWithFlag(LoginMainActivity.class, Intent.FLAG_ACTIVITY_NEW_TASK
+                                LoginHelper.logoutAction(activity);
+                                LoginHelper.ClearLogin_key(activity);
+                                activity.navigateToWithFlag(LoginMainActivity.class, Intent.FLAG_ACTIVITY_NEW_TASK
                                         | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                                buttonDialogUtils[0].dismiss();
-                                buttonDialogUtils[0].cancel();
+                                dialogHolder[0].dismiss();
+                                dialogHolder[0].cancel();
                                 break;
                         }
-                        buttonDialogUtils[0].dismiss();
+                        dialogHolder[0].dismiss();
                     }
                 });
-                buttonDialogUtils[0].show();
+                dialogHolder[0].show();
              
             }
         });
@@ -396,7 +396,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
         ImageView imageView = (ImageView) currentBtn.getChildAt(0);
         imageView.setImageDrawable(icon);
-        TextView textView = (TextView) currentBtn.getChildAt(2);
     }
 
 
@@ -550,13 +549,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                                     try {
                                         if (result.getString("code").equals("1")) {
                                             //服务器的版本信息
-                                            JSONObject array = result.getJSONObject("data").getJSONObject("version");
-                                            if ((array.getInt("version_code")) > AppUtils.getVersionCode(MainActivity.this)) {
+                                            JSONObject versionInfo = result.getJSONObject("data").getJSONObject("version");
+                                            if ((versionInfo.getInt("version_code")) > AppUtils.getVersionCode(MainActivity.this)) {
                                                 //有新版本
                                                 EventBus.getDefault().postSticky("hasUpdate");
-                                                String version = "V " + array.getString("version");
-                                                String url = array.getString("url");
-                                                String content = array.getString("content");
+                                                String version = "V " + versionInfo.getString("version");
+                                                String url = versionInfo.getString("url");
+                                                String content = versionInfo.getString("content");
                                                 AppUpdate appUpdate = new AppUpdate.Builder()
                                                         .newVersionUrl(url)
                                                         .newVersionCode(version)
@@ -603,11 +602,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         SharedPreferences storage = LocalStorageHelper.getStorage(MainActivity.this);
         String token = storage.getString("login_token", "");
 
-        String loca_login = LoginHelper.GetLoginKey();
+        String loginKey = LoginHelper.GetLoginKey();
         System.out.println("dasdasdaas");
         NetRequest.encryptionRequest(LocalStorageHelper.getTokenUrl() + "v1/Article/getArticleCategoryList",
                 new String[]{
-                        HttpAuthToken.getStringArg("token_key", loca_login),
+                        HttpAuthToken.getStringArg("token_key", loginKey),
                         HttpAuthToken.getStringArg("token", token)
                 }, new RequestInterface() {
                     @Override
@@ -620,7 +619,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                             @Override
                             public void run() {
                                 try {
-                                    JSONObject result = new JSONObject(String.valueOf(resultText));
+                                    JSONObject result = new JSONObject(resultText);
                                     if (result.getString("code").equals("2")) {
                                         logoutToLoginPage(MainActivity.this);
                                     }
@@ -646,9 +645,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      * @param act
      */
     @Override
-    public void navigateToWithFlag(Class act, int Flag) {
+    public void navigateToWithFlag(Class act, int flags) {
         Intent intent = new Intent(this, act);
-        intent.setFlags(Flag);
+        intent.setFlags(flags);
         startActivity(intent);
     }
 

@@ -79,10 +79,10 @@ public abstract class BaseFragment extends Fragment {
 
 
 
-    /** Runs the step on the UI thread, or not at all once the fragment has left its activity. */
-    public void runOnUiThread(Runnable step) {
+    /** Runs the action on the UI thread, or not at all once the fragment has left its activity. */
+    public void runOnUiThread(Runnable action) {
         Activity activity = getActivity();
-        if (activity != null) activity.runOnUiThread(step);
+        if (activity != null) activity.runOnUiThread(action);
     }
 
     //在子线程中显示Toast（为当前线程准备Looper）
@@ -114,9 +114,9 @@ public abstract class BaseFragment extends Fragment {
         startActivity(intent);
     }
 
-    public void navigateToWithFlag(Class c,int mFlag) {
+    public void navigateToWithFlag(Class c,int flags) {
         Intent intent = new Intent(getActivity(),c);
-        intent.setFlags(mFlag);
+        intent.setFlags(flags);
         startActivity(intent);
     }
 

@@ -198,14 +198,14 @@ public class HomeFragment extends BaseFragment {
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // Only while pinned: a page resumes its saved offset if that is at least sY.
                 // Otherwise it starts at sY, so the tab bar stays pinned.
                 if (isTabLayoutSuspend) {
                     // scrollMap.get unboxes, so a page index without an entry throws. Page indexes
                     // must stay within mtype's six.
-                    if (scrollMap.get(i) != 0 && scrollMap.get(i) >= sY) {
-                        scrollView.scrollTo(0, scrollMap.get(i));
+                    if (scrollMap.get(position) != 0 && scrollMap.get(position) >= sY) {
+                        scrollView.scrollTo(0, scrollMap.get(position));
                     } else {
                         scrollView.scrollTo(0, sY);
                     }
@@ -213,13 +213,12 @@ public class HomeFragment extends BaseFragment {
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
-                // 1 is SCROLL_STATE_DRAGGING and 2 is SCROLL_STATE_SETTLING. The page is recorded
-                // when the drag starts, and its scroll is saved when the pager settles on another
-                // page.
-                if (i == 1) {
+            public void onPageScrollStateChanged(int state) {
+                // The page is recorded when the drag starts, and its scroll is saved when the pager
+                // settles on another page.
+                if (state == ViewPager.SCROLL_STATE_DRAGGING) {
                     currentTab = viewPager.getCurrentItem();
-                } else if (i == 2) {
+                } else if (state == ViewPager.SCROLL_STATE_SETTLING) {
                     if (currentTab != viewPager.getCurrentItem()) {
                         // Saved only past 555 dp, which is 1665 px at density 3. Smaller offsets
                         // leave the earlier stored value.

@@ -65,17 +65,17 @@ public class PermissionHelper {
                                                   String[] permissions,
                                                   int[] grantResults) {
         if (mRunnableOnPermissionGranted.containsKey(requestCode)) {
-            boolean result = true;
-            // An empty result array counts as a denial.
-            if (grantResults.length == 0) result = false;
-            for (int r : grantResults) {
-                if (r == PackageManager.PERMISSION_DENIED) {
-                    result = false;
+            boolean allGranted = true;
+            // An empty allGranted array counts as a denial.
+            if (grantResults.length == 0) allGranted = false;
+            for (int grantResult : grantResults) {
+                if (grantResult == PackageManager.PERMISSION_DENIED) {
+                    allGranted = false;
                 }
             }
 
             // A single denied permission sends the whole request to the denied callback.
-            if (result) {
+            if (allGranted) {
                 new Handler(Looper.getMainLooper()).post(mRunnableOnPermissionGranted.get(requestCode));
             } else {
                 new Handler(Looper.getMainLooper()).post(mRunnableOnPermissionDenied.get(requestCode));
@@ -86,11 +86,11 @@ public class PermissionHelper {
         }
     }
 
-    public static void checkPermission(Activity context, PermissionCheckEvent event, String... permissions) {
+    public static void checkPermission(Activity activity, PermissionCheckEvent event, String... permissions) {
         List<String> list = new ArrayList<>();
         for (String permission : permissions) {
             // Checked one at a time so that only the missing permissions are requested.
-            if (!isPermissionGranted(context, permission)) {
+            if (!isPermissionGranted(activity, permission)) {
                 list.add(permission);
             }
         }
@@ -101,7 +101,7 @@ public class PermissionHelper {
                 strings[i] = list.get(i);
             }
 
-            runOnPermissionGranted(context, new Runnable() {
+            runOnPermissionGranted(activity, new Runnable() {
                 @Override
                 public void run() {
                     event.permissionSuccess();

@@ -13,11 +13,11 @@ public class NumPointView {
     private int num;
 
     /**
-     * infoView is the id of a RelativeLayout inside view, and it must contain R.id.isreadText.
+     * infoViewId is the id of a RelativeLayout inside view, and it must contain R.id.isreadText.
      */
-    public NumPointView(View view, int infoView) {
+    public NumPointView(View view, int infoViewId) {
 
-        viewGroup = view.findViewById(infoView);
+        viewGroup = view.findViewById(infoViewId);
         pointTxt = viewGroup.findViewById(R.id.isreadText);
 
     }

@@ -19,8 +19,8 @@ public class TimerManager {
     private Handler handler = new Handler();
     private TimerEvent timerEvent = null;
 
-    public TimerManager(int timeInt, int maxCount, TimerEvent event) {
-        timeInterval = timeInt;
+    public TimerManager(int intervalMillis, int maxCount, TimerEvent event) {
+        timeInterval = intervalMillis;
         this.maxCount = maxCount;
         this.timerEvent = event;
     }

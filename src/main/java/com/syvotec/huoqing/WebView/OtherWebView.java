@@ -45,7 +45,7 @@ public class OtherWebView extends BaseActivity {
         StatusController.changeStatusTextColor(this,true);
 
         Intent intent = getIntent();
-        int type = intent.getIntExtra(type_flag_key,1);
+        int type = intent.getIntExtra(type_flag_key, type_flag_val_private_clauce);
 
         System.out.println("debug type 值为：" +type);
         String url = "";

@@ -341,11 +341,11 @@ public class WebActivity extends BaseActivity {
     public void showEnclosure(int isPdf ,String url){
         System.out.println("触发显示附件接口，isPdf：" + isPdf + "，url：" + url);
 
-        String[] tempArr = url.split("\\.");
+        String[] urlParts = url.split("\\.");
 
-        System.out.println("tempArr.length : " + tempArr.length);
+        System.out.println("tempArr.length : " + urlParts.length);
 
-        String fileType = tempArr[tempArr.length - 1];
+        String fileType = urlParts[urlParts.length - 1];
 
         if (isPdf == 1 || fileType.equals("pdf")){
             //本地pdf地址
@@ -429,9 +429,9 @@ public class WebActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 2 && resultCode == RESULT_OK) {
-            String temp = data.getStringExtra("extra_string");
-            System.out.println("获得的二维码数据 temp 为：" + temp);
-            executeJs("goScan", new String[]{temp});
+            String scanResult = data.getStringExtra("extra_string");
+            System.out.println("获得的二维码数据 temp 为：" + scanResult);
+            executeJs("goScan", new String[]{scanResult});
 
         }
     }
@@ -441,19 +441,19 @@ public class WebActivity extends BaseActivity {
     }
 
     private void executeJs(final String funName, String[] args) {
-        String temp = "()";
+        String argList = "()";
         if (args != null && args.length > 0) {
-            temp = "(";
+            argList = "(";
             final int len = args.length;
             for (int i = 0; i < len; i++) {
-                temp += JSONObject.quote(args[i]);
+                argList += JSONObject.quote(args[i]);
                 if (i < len - 1) {
-                    temp += ",";
+                    argList += ",";
                 }
             }
-            temp += ")";
+            argList += ")";
         }
-        final String jsUrl = "javascript:" + funName + temp;
+        final String jsUrl = "javascript:" + funName + argList;
         System.out.println("需要执行的方法：" + jsUrl);
         runOnUiThread(new Runnable() {
             @Override

@@ -3,6 +3,7 @@ package com.syvotec.huoqing.WebView;
 import android.app.Activity;
 import android.content.Context;
 import android.content.pm.ActivityInfo;
+import android.graphics.Color;
 import android.os.Build;
 import android.util.AttributeSet;
 import android.view.View;
@@ -28,7 +29,7 @@ public class X5WebView extends WebView {
     /* 构造函数 */
     public X5WebView(Context context) {
         super(context);
-        this.setBackgroundColor(0xffffffff);
+        this.setBackgroundColor(Color.WHITE);
     }
 
     public X5WebView(Context context, AttributeSet attrs) {
@@ -90,11 +91,11 @@ public class X5WebView extends WebView {
         webSetting.setGeolocationEnabled(true);
         webSetting.setAppCacheMaxSize(Long.MAX_VALUE);
         webSetting.setPluginState(WebSettings.PluginState.ON_DEMAND);
-        webSetting.setCacheMode(-1);//默认缓存模式
+        webSetting.setCacheMode(WebSettings.LOAD_DEFAULT);//默认缓存模式
         webSetting.setAllowFileAccessFromFileURLs(false); //本地页面不可读取其他文件及跨域访问
         webSetting.setAllowUniversalAccessFromFileURLs(false);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webSetting.setMixedContentMode(1);//不允许混合内容
+            webSetting.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW);//不允许混合内容
         }
         this.setHorizontalScrollBarEnabled(false);
         this.setVerticalScrollBarEnabled(false);

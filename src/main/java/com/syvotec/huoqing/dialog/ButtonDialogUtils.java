@@ -40,21 +40,21 @@ public class ButtonDialogUtils {
         // Touching outside does not close this one. Only the two buttons or back can.
         dialog.setCanceledOnTouchOutside(false);
         dialog.setContentView(view);
-        Display d = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
+        Display display = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         Point size = new Point();
-        d.getSize(size);
+        display.getSize(size);
 
         Window window = dialog.getWindow();
         //设置居中
         window.setGravity(Gravity.CENTER);
         // The width is taken from the default display in pixels, e.g. size.x = 1080 gives a 1080
         // px wide window.
-        WindowManager.LayoutParams p = window.getAttributes();
+        WindowManager.LayoutParams params = window.getAttributes();
 
         //宽是占屏幕的宽
-        p.width = size.x;
+        params.width = size.x;
         // Passing the params back is what applies the new width.
-        window.setAttributes(p);
+        window.setAttributes(params);
 
         return dialog;
     }
@@ -69,19 +69,19 @@ public class ButtonDialogUtils {
         View view = inflater.inflate(layout, null);
         dialog.setCanceledOnTouchOutside(true);
         dialog.setContentView(view);
-        Display d = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
+        Display display = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         Point size = new Point();
-        d.getSize(size);
+        display.getSize(size);
 
         Window window = dialog.getWindow();
 
         window.setGravity(Gravity.TOP);
 
-        WindowManager.LayoutParams p = window.getAttributes();
+        WindowManager.LayoutParams params = window.getAttributes();
 
         //宽是占屏幕的宽
-        p.width = size.x;
-        window.setAttributes(p);
+        params.width = size.x;
+        window.setAttributes(params);
 
         return dialog;
     }
@@ -100,18 +100,18 @@ public class ButtonDialogUtils {
         wecharfriend.setOnClickListener(listener);
         dialog.setCanceledOnTouchOutside(true);
         dialog.setContentView(view);
-        Display d = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
+        Display display = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         Point size = new Point();
-        d.getSize(size);
+        display.getSize(size);
 
         Window window = dialog.getWindow();
         //设置在底部
         window.setGravity(Gravity.BOTTOM);
-        WindowManager.LayoutParams p = window.getAttributes();
+        WindowManager.LayoutParams params = window.getAttributes();
 
         //宽是占屏幕的宽
-        p.width = size.x;
-        window.setAttributes(p);
+        params.width = size.x;
+        window.setAttributes(params);
 
         return dialog;
     }

@@ -36,7 +36,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
      * Set by weichatLogin, weichatShare and wechatSharePic, then read in onResp. Each new request
      * replaces the previous callback.
      */
-    private static WXResponse wxRequest;
+    private static WXResponse wxResponse;
     private static Context currentContext;
 
     public static final int wx_not_wx_flag = 0;  //当手机没有安装微信的时候返回0
@@ -83,17 +83,17 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             switch (baseResp.errCode){
                 case BaseResp.ErrCode.ERR_AUTH_DENIED:
                     Log.i(getCallingPackage(),"拒绝了哦");
-                    wxRequest.failed(null);
+                    wxResponse.failed(null);
                     //拒绝了
                     break;
                 case BaseResp.ErrCode.ERR_USER_CANCEL:
                     Log.i(getCallingPackage(),"取消了哦");
-                    wxRequest.failed(null);
+                    wxResponse.failed(null);
                     //取消了
                     break;
                 case BaseResp.ErrCode.ERR_OK:
                     Log.i(getCallingPackage(),"成功了哦");
-                    wxRequest.success(null);
+                    wxResponse.success(null);
                     //成功了
                     break;
             }
@@ -104,9 +104,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 // This cast is valid only because the type is COMMAND_SENDAUTH. Success passes
                 // {"code": <auth code>}.
                 SendAuth.Resp authResp = (SendAuth.Resp) baseResp;
-                String code = authResp.code;
                 try {
-                    wxRequest.success(new JSONObject().put("code", code));
+                    wxResponse.success(new JSONObject().put("code", authResp.code));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -118,7 +117,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 }else {
                     // Failure text is the SDK errCode in decimal. For example, errCode -4 gives
                     // "-4".
-                    wxRequest.failed(baseResp.errCode + "");
+                    wxResponse.failed(baseResp.errCode + "");
                 }
             }
             finish();
@@ -155,12 +154,12 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     public static void weichatLogin(Context context, WXResponse response){
 
         currentContext = context.getApplicationContext();
-        wxRequest = response;
+        wxResponse = response;
 
         if (!checkWeichatExist(context)){
             // Not installed is reported as "0". On this path ERR_OK never goes to failed, so "0"
             // here only means not installed.
-            wxRequest.failed(wx_not_wx_flag + "");
+            wxResponse.failed(wx_not_wx_flag + "");
             return;
         }
         // 通过WXAPIFactory工厂，获取IWXAPI的实例
@@ -185,7 +184,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                                     String url, Bitmap icon, String title, String desc, WXResponse response) {
 
         mWXApi = WXAPIFactory.createWXAPI(context, WXString.wx_app_id);
-        wxRequest = response;
+        wxResponse = response;
         // When WeChat is missing, a share returns without calling the callback.
         if (!checkWeichatExist(context)) return;
 
@@ -210,7 +209,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     public static void wechatSharePic(Context context, int flag, Bitmap thumb,
                                       String pic, WXResponse response) {
         mWXApi = WXAPIFactory.createWXAPI(context, WXString.wx_app_id);
-        wxRequest = response;
+        wxResponse = response;
 
         WXMediaMessage msg;
         WXImageObject imgObj;
