@@ -231,7 +231,7 @@ public class LoginMainActivity extends Activity implements View.OnClickListener,
     private void gotoLoginFunction(int funcType) {
         Intent intent = new Intent(this, LoginFunctionActivity.class);
         // func_type selects the screen mode: 1 comes from the forgot-password button, and 2 from a
-        // login reply with funcType "3".
+        // login reply with code "3".
         intent.putExtra("func_type", funcType);
         startActivity(intent);
     }

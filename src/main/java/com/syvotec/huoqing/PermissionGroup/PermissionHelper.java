@@ -66,7 +66,7 @@ public class PermissionHelper {
                                                   int[] grantResults) {
         if (mRunnableOnPermissionGranted.containsKey(requestCode)) {
             boolean allGranted = true;
-            // An empty allGranted array counts as a denial.
+            // An empty result array counts as a denial.
             if (grantResults.length == 0) allGranted = false;
             for (int grantResult : grantResults) {
                 if (grantResult == PackageManager.PERMISSION_DENIED) {
